@@ -1,0 +1,79 @@
+package com.tellaza.command;
+
+import com.tellaza.communication.PacketSize;
+
+import java.util.EnumMap;
+import java.util.stream.Stream;
+
+/**
+ * Each constant is a 4-byte packet; values above 0x7f are stored as negative bytes, e.g. 0xfe as
+ * -2.
+ */
+public enum Commands {
+  SETACTIVE(0x51, 0xd, 0xd, 0xd),
+  SETVERBOSEON(0x56, 0x31, 0xd, 0xd),
+  SETVERBOSEOFF(0x56, 0x30, 0xd, 0xd),
+  RUNMETHOD(0x52, 0, 0xd, 0xd),
+  RESUME(0x47, 0x4e, 0xd, 0xd),
+  PAUSE(0x50, 0, 0xd, 0xd),
+  ABORT(0x41, 0xd, 0xd, 0xd),
+  FBINCDEC(0x30, 0x2b, 0x5, 0xd),
+  VERTICALINCDEC(0x31, 0x2b, 0x5, 0xd),
+  PLUNGERINCDEC(0x32, 0x2b, 0x64, 0xd),
+  LRINCDEC(0x33, 0x2b, 0x5, 0xd),
+  ALLHOME(0x67, 0x63, 0x00, 0xd),
+  FBHOME(0x30, 0x7a, 0x7a, 0xd),
+  LRHOME(0x33, 0x7a, 0x7a, 0xd),
+  VERTICALHOME(0x31, 0x7a, 0x7a, 0xd),
+  PLUNGERHOME(0x32, 0x7a, 0x7a, 0xd),
+  MOVETOLOC(0x67, 0x63, 0xfe, 0xd),
+  GETFBPOSITION(0x30, 0x3f, 0x3f, 0xd),
+  GETVERTICALPOSITION(0x31, 0x3f, 0x3f, 0xd),
+  GETPLUNGERPOSITION(0x32, 0x3f, 0x3f, 0xd),
+  GETLRPOSITION(0x33, 0x3f, 0x3f, 0xd),
+  SENDSYSPARAMS(0x53, 0x57, 0xd, 0xd),
+  GETSYSPARAMS(0x53, 0x52, 0xd, 0xd),
+  SENDMETHOD(0x4d, 0x57, 0x00, 0xd),
+  GETMETHOD(0x4d, 0x52, 0x00, 0xd),
+  SAVECURRENTLOC(0x73, 0x74, 0xff, 0xd),
+  ESC(0x1b, 0xd, 0xd, 0xd),
+  ST(0x57, 0x54, 0xd, 0xd),
+  GETFIRMWAREVERSION(0x46, 0xd, 0xd, 0xd),
+  MOVENSTEPS(0x38, 0x10, 0x0, 0xd),
+  DUMMY(0x48, 0x43, 0xd, 0xd);
+
+  /**
+   * PacketSize.COMMAND must be at least 4, or the constructor throws.
+   */
+  private final byte[] command = new byte[PacketSize.COMMAND.getExpectedNumberOfBytes()];
+
+  Commands(int byte0, int byte1, int byte2, int byte3) {
+    command[0] = (byte) byte0;
+    command[1] = (byte) byte1;
+    command[2] = (byte) byte2;
+    command[3] = (byte) byte3;
+  }
+
+  public byte[] getCommand() {
+    return command;
+  }
+
+  private static final EnumMap<Commands, byte[]> commandMap = new EnumMap<>(Commands.class);
+
+  /**
+   * Returns the constant's own array, not a copy, so callers that write into it change it for
+   * everyone. Every constant is mapped after the first call, so the fallback packet applies only
+   * to a null argument.
+   */
+  public static byte[] getCommandBytes(Commands command) {
+    if (commandMap.isEmpty()) {
+      initCommandMap();
+    }
+    return commandMap.getOrDefault(command, new byte[] {0x51, 0, 0xd, 0xd});
+  }
+
+  private static void initCommandMap() {
+    Stream.of(Commands.values())
+        .forEach(command -> commandMap.put(command, command.getCommand()));
+  }
+}

@@ -1,0 +1,5 @@
+package com.tellaza.communication;
+
+public interface SettablePort{
+   int getExpectedNumberOfBytes();
+}

@@ -1,0 +1,8 @@
+package com.tellaza.core;
+
+/**
+ * Marker interface.
+ */
+public interface ASThrowable {
+
+}

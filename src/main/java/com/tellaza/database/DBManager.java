@@ -1,0 +1,8 @@
+package com.tellaza.database;
+
+public interface DBManager {
+
+    void startTheServer();
+
+    void stopTheServer();
+}

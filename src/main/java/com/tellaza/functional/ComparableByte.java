@@ -1,0 +1,8 @@
+package com.tellaza.functional;
+
+/**
+ * Single abstract method, so it can be given as a lambda.
+ */
+public interface ComparableByte {
+    boolean checkOKSquence(byte[] inputData);
+}
