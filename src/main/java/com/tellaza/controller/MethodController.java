@@ -14,7 +14,6 @@ import com.tellaza.service.AccessoryService;
 import com.tellaza.service.MethodService;
 import com.tellaza.startUp.AppConfig;
 import com.tellaza.startUp.GUIConfig;
-import com.tellaza.utility.TypeConverter;
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXComboBox;
 import com.jfoenix.controls.JFXTextField;
@@ -507,7 +506,7 @@ public class MethodController implements Initializable,DecodableMethod {
             throw new ASException("No Active method is Found");
         getterKeyValue = method.readValueGetters();
         getterKeyValue.keySet().forEach(key-> {
-            byte [] bytes = TypeConverter.toByteArray(getterKeyValue.get(key));
+            byte [] bytes = ControllerHelper.intByteConverter(getterKeyValue.get(key));
             // Each value's two bytes end just before its key offset. A getter keyed 10 fills
             // packet[8] and packet[9].
             packet[key-2] = bytes[0];

@@ -27,7 +27,6 @@ import com.tellaza.model.SystemParams;
 import com.tellaza.service.AccessoryService;
 import com.tellaza.service.ParamService;
 import com.tellaza.startUp.GUIConfig;
-import com.tellaza.utility.TypeConverter;
 import com.jfoenix.controls.JFXComboBox;
 import com.jfoenix.controls.JFXRadioButton;
 import com.jfoenix.controls.JFXTextField;
@@ -1809,7 +1808,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
         getterKeyValue.keySet()
                 .stream()
                 .forEach(key -> {
-                    byte[] bytes = TypeConverter.toByteArray(getterKeyValue.get(key));
+                    byte[] bytes = ControllerHelper.intByteConverter(getterKeyValue.get(key));
                     packet[key - 3] = bytes[0];
                     packet[key - 2] = bytes[1];
                 });

@@ -19,7 +19,8 @@ public final class Crypto {
 
 	private static final Logger		logger		= LogManager.getLogger(Crypto.class);
 	private static final byte[]		SECRETKEY	= "PLACEHOLDER_KEY_".getBytes();
-	private static final String		CRYPTOALGO	= "Rijndael";
+	// Rijndael with its 128-bit block is AES, the name under which Java 17 serves the cipher
+	private static final String		CRYPTOALGO	= "AES";
 	private static Cipher			cipher		= null;
 	private static Key				skeyspec	= null;
 
