@@ -54,6 +54,7 @@ public class DeviceStandIn {
     }
 
     private void serve() throws IOException {
+        System.err.println("stand-in: ready, firmware " + firmwareVersion);
         int first;
         while ((first = in.read()) >= 0) {
             if (first == 'P') {

@@ -217,8 +217,8 @@ public class UserAccountController implements Initializable, DesignableLogin, De
         final String userRole = roleCombo.getSelectionModel().getSelectedItem();
         boolean defaultUser = false;
 
-        // New accounts are never default users and store the encrypted password.
-        return new User(userName, Crypto.encrypt(userPass), defaultUser, userRole);
+        // New accounts are never default users; the User constructor stores the password encrypted.
+        return new User(userName, userPass, defaultUser, userRole);
     }
 
     private void inflateComponents(final User selectedUser) {
