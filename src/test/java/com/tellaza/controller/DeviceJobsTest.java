@@ -268,39 +268,115 @@ class DeviceJobsTest {
         assertTrue(device.pauseButton.isDisabled());
     }
 
-    @Test
-    @Order(7)
-    void pointCalibrationStoresTheCurrentPosition() throws Exception {
+    /** Moves the axis to a position and waits until its label shows it. */
+    private static void moveTo(int position, byte axis, String label) throws Exception {
+        settings.sendMoveAxisCommand(position, axis);
+        waitFor(label + " at " + position, () -> {
+            settings.getCurrentPositions();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return String.valueOf(position).equals(((Label) fieldOf(label)).getText());
+        });
+    }
+
+    private static Button wizardButton(String text) {
+        if (!(settings.navigationRoot.getTop() instanceof BorderPane)) {
+            return null;
+        }
+        return settings.navigationRoot.getTop().lookupAll(".button").stream()
+                .map(Button.class::cast).filter(button -> text.equals(button.getText())).findFirst().orElse(null);
+    }
+
+    private static void calibrate(String point) throws Exception {
         onFx(() -> {
-            settings.calibrationPointCombo.getSelectionModel().select("RINSE 1");
+            settings.calibrationPointCombo.getSelectionModel().select(point);
             settings.calibrateButtonClicked(null);
             return null;
         });
-        waitFor("the calibration save button", () -> saveButton() != null);
-        settings.sendMoveAxisCommand(2000, (byte) 53);
-        settings.sendMoveAxisCommand(3000, (byte) 56);
-        Thread.sleep(300);
-        settings.getCurrentPositions();
-        waitFor("the calibration position", () -> "2000".equals(((Label) fieldOf("frontBackPosLabel")).getText()));
+    }
+
+    @Test
+    @Order(7)
+    void pointCalibrationStoresTheCurrentPosition() throws Exception {
+        calibrate("RINSE 1");
+        waitFor("the calibration save button", () -> wizardButton("Save") != null);
+        moveTo(2000, (byte) 53, "frontBackPosLabel");
+        moveTo(3000, (byte) 56, "rightLeftPosLabel");
         onFx(() -> {
-            saveButton().fire();
+            wizardButton("Save").fire();
             return null;
         });
         waitFor("the calibrated rinse 1", () -> settings.getActiveParams().getPositionRinse1FB() == 2000);
         assertEquals(3000, settings.getActiveParams().getPositionRinse1RL());
         assertEquals(2000 - CalibrationLimits.WASTEVIALDISTANCE.getLimit(), settings.getActiveParams().getPositionRinse2FB());
-    }
-
-    private static Button saveButton() {
-        if (!(settings.navigationRoot.getTop() instanceof BorderPane)) {
+        waitFor("the confirm step", () -> wizardButton("Confirm") != null);
+        onFx(() -> {
+            wizardButton("Confirm").fire();
             return null;
-        }
-        return settings.navigationRoot.getTop().lookupAll(".button").stream()
-                .map(Button.class::cast).filter(button -> "Save".equals(button.getText())).findFirst().orElse(null);
+        });
+        waitFor("the end of the calibration", () -> settings.navigationRoot.getTop() == null);
     }
 
     @Test
     @Order(8)
+    void trayCalibrationStoresSample1AndTheTrayVials() throws Exception {
+        onFx(() -> {
+            ((javafx.scene.control.RadioButton) field(settings, "tray96Radio")).setSelected(true);
+            return null;
+        });
+        calibrate("SAMPLE 1");
+        waitFor("the tray save button", () -> wizardButton("Save") != null);
+        moveTo(3900, (byte) 53, "frontBackPosLabel");
+        onFx(() -> {
+            wizardButton("Save").fire();
+            return null;
+        });
+        waitFor("the calibrated sample 1", () -> settings.getActiveParams().getPositionSample1FB() == 3900);
+        waitFor("the 96 vial locations", () -> settings.toLocationCombo.getItems().size() == 6 + 96);
+        waitFor("the confirm step", () -> wizardButton("Confirm") != null);
+        onFx(() -> {
+            wizardButton("Confirm").fire();
+            return null;
+        });
+        waitFor("the end of the calibration", () -> settings.navigationRoot.getTop() == null);
+    }
+
+    @Test
+    @Order(9)
+    void syringeCalibrationStoresThePlungerSteps() throws Exception {
+        calibrate("SYRINGE");
+        waitFor("the syringe choices", () -> wizardButton("Calibrate") != null);
+        onFx(() -> {
+            click(wizardButton("Calibrate"));
+            return null;
+        });
+        waitFor("the 100% step", () -> wizardButton("Confirm") != null);
+        moveTo(3000, (byte) 55, "plungerPosLabel");
+        onFx(() -> {
+            click(wizardButton("Confirm"));
+            return null;
+        });
+        waitFor("the stored 100% step", () -> settings.getActiveParams().getSteps100PctTrPlunger() == 3000);
+        moveTo(4000, (byte) 55, "plungerPosLabel");
+        Thread.sleep(200);
+        onFx(() -> {
+            click(wizardButton("Confirm"));
+            return null;
+        });
+        waitFor("the save question", () -> wizardButton("Yes") != null);
+        assertEquals(4000, settings.getActiveParams().getStepsMaxTrPlunger());
+        onFx(() -> {
+            click(wizardButton("Yes"));
+            return null;
+        });
+        waitFor("the end of the calibration", () -> settings.navigationRoot.getTop() == null);
+    }
+
+    @Test
+    @Order(10)
     void switchingTheConnectionOffDisconnects() throws Exception {
         ToggleSwitch connection = field(device, "connectionSwitch");
         waitFor("the end of the device work", () -> ((java.util.concurrent.ThreadPoolExecutor) com.tellaza.executors.ExecutorProvider
