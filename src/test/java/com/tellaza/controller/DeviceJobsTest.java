@@ -290,6 +290,15 @@ class DeviceJobsTest {
                 .map(Button.class::cast).filter(button -> text.equals(button.getText())).findFirst().orElse(null);
     }
 
+    private static void confirmTheSecondStep() throws Exception {
+        waitFor("the confirm step", () -> wizardButton("Confirm") != null);
+        onFx(() -> {
+            wizardButton("Confirm").fire();
+            return null;
+        });
+        waitFor("the end of the calibration", () -> settings.navigationRoot.getTop() == null);
+    }
+
     private static void calibrate(String point) throws Exception {
         onFx(() -> {
             settings.calibrationPointCombo.getSelectionModel().select(point);
@@ -312,12 +321,7 @@ class DeviceJobsTest {
         waitFor("the calibrated rinse 1", () -> settings.getActiveParams().getPositionRinse1FB() == 2000);
         assertEquals(3000, settings.getActiveParams().getPositionRinse1RL());
         assertEquals(2000 - CalibrationLimits.WASTEVIALDISTANCE.getLimit(), settings.getActiveParams().getPositionRinse2FB());
-        waitFor("the confirm step", () -> wizardButton("Confirm") != null);
-        onFx(() -> {
-            wizardButton("Confirm").fire();
-            return null;
-        });
-        waitFor("the end of the calibration", () -> settings.navigationRoot.getTop() == null);
+        confirmTheSecondStep();
     }
 
     @Test
@@ -336,12 +340,7 @@ class DeviceJobsTest {
         });
         waitFor("the calibrated sample 1", () -> settings.getActiveParams().getPositionSample1FB() == 3900);
         waitFor("the 96 vial locations", () -> settings.toLocationCombo.getItems().size() == 6 + 96);
-        waitFor("the confirm step", () -> wizardButton("Confirm") != null);
-        onFx(() -> {
-            wizardButton("Confirm").fire();
-            return null;
-        });
-        waitFor("the end of the calibration", () -> settings.navigationRoot.getTop() == null);
+        confirmTheSecondStep();
     }
 
     @Test
