@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -87,7 +88,7 @@ public class DeviceStandIn {
             }
             case 'g' -> {
                 if (b2 == 0) {
-                    java.util.Arrays.fill(positions, 0);
+                    Arrays.fill(positions, 0);
                 } else {
                     moveToLocation(b2);
                 }

@@ -92,8 +92,8 @@ class DeviceJobsTest {
         }
     }
 
-    private static String label(String name) throws ReflectiveOperationException {
-        return ((Label) field(settings, name)).getText();
+    private static String label(String name) {
+        return ((Label) fieldOf(name)).getText();
     }
 
     private static String log() {
@@ -122,19 +122,16 @@ class DeviceJobsTest {
             settings.yDownReleasedEvent(null);
             return null;
         });
-        waitFor("the jogged vertical position", () -> !"0".equals(((Label) fieldOf("verticalPosLabel")).getText()));
+        waitFor("the jogged vertical position", () -> !"0".equals(label("verticalPosLabel")));
         assertEquals(0, Integer.parseInt(label("verticalPosLabel")) % 50);
 
-        settings.sendMoveAxisCommand(1500, (byte) 56);
-        Thread.sleep(300);
-        settings.getCurrentPositions();
-        waitFor("the right-left position", () -> "1500".equals(((Label) fieldOf("rightLeftPosLabel")).getText()));
+        moveTo(1500, (byte) 56, "rightLeftPosLabel");
 
         onFx(() -> {
             settings.verticalHomeButtonClicked(null);
             return null;
         });
-        waitFor("the homed vertical position", () -> "0".equals(((Label) fieldOf("verticalPosLabel")).getText()));
+        waitFor("the homed vertical position", () -> "0".equals(label("verticalPosLabel")));
         assertEquals("1500", label("rightLeftPosLabel"));
     }
 
@@ -170,7 +167,7 @@ class DeviceJobsTest {
             settings.toLocationCombo.getSelectionModel().select("WASTE 1");
             return null;
         });
-        waitFor("the move to waste 1", () -> "1234".equals(((Label) fieldOf("frontBackPosLabel")).getText()));
+        waitFor("the move to waste 1", () -> "1234".equals(label("frontBackPosLabel")));
         assertEquals("4321", label("rightLeftPosLabel"));
     }
 
@@ -278,7 +275,7 @@ class DeviceJobsTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            return String.valueOf(position).equals(((Label) fieldOf(label)).getText());
+            return String.valueOf(position).equals(label(label));
         });
     }
 
