@@ -12,6 +12,7 @@ import com.tellaza.StandIn;
 import com.tellaza.calibration.CalibrationLimits;
 import com.tellaza.communication.ASSerialPort;
 import com.tellaza.core.ContextProvider;
+import com.tellaza.executors.ExecutorProvider;
 import com.tellaza.model.Method;
 import com.tellaza.service.ConnService;
 import com.tellaza.service.MethodService;
@@ -94,6 +95,10 @@ class DeviceJobsTest {
 
     private static String label(String name) {
         return ((Label) fieldOf(name)).getText();
+    }
+
+    private static boolean deviceIsIdle() {
+        return ExecutorProvider.createDeviceCommunicatorThreadExecutor().getActiveCount() == 0;
     }
 
     private static String log() {
@@ -192,8 +197,9 @@ class DeviceJobsTest {
             methods.fetchMethodsButtonClicked(null);
             return null;
         });
-        waitFor("the fetched method", () -> methodList().get(0).getLastVial() == 4);
-        assertEquals("B", methodList().get(0).getTarget());
+        waitFor("the fetched method", () -> "B".equals(methodList().get(0).getTarget()));
+        waitFor("the end of the fetch", DeviceJobsTest::deviceIsIdle);
+        assertEquals(4, methodList().get(0).getLastVial());
         assertEquals("Local", methodList().get(0).getOperationMode());
         assertEquals("Method 1", methodList().get(0).getMethodName());
     }
@@ -261,7 +267,7 @@ class DeviceJobsTest {
         });
         waitFor("the abort", () -> log().contains("PROCESS ABORTED"));
         assertFalse(log().contains("PROCESS COMPLETE"));
-        assertTrue(process.methodProcessGrid.getItems().isEmpty());
+        assertTrue(onFx(() -> process.methodProcessGrid.getItems().isEmpty()));
         assertTrue(device.pauseButton.isDisabled());
     }
 
@@ -315,9 +321,9 @@ class DeviceJobsTest {
             wizardButton("Save").fire();
             return null;
         });
-        waitFor("the calibrated rinse 1", () -> settings.getActiveParams().getPositionRinse1FB() == 2000);
+        waitFor("the calibrated rinse 2", () -> settings.getActiveParams().getPositionRinse2FB() == 2000 - CalibrationLimits.WASTEVIALDISTANCE.getLimit());
+        assertEquals(2000, settings.getActiveParams().getPositionRinse1FB());
         assertEquals(3000, settings.getActiveParams().getPositionRinse1RL());
-        assertEquals(2000 - CalibrationLimits.WASTEVIALDISTANCE.getLimit(), settings.getActiveParams().getPositionRinse2FB());
         confirmTheSecondStep();
     }
 
@@ -375,8 +381,7 @@ class DeviceJobsTest {
     @Order(10)
     void switchingTheConnectionOffDisconnects() throws Exception {
         ToggleSwitch connection = field(device, "connectionSwitch");
-        waitFor("the end of the device work", () -> ((java.util.concurrent.ThreadPoolExecutor) com.tellaza.executors.ExecutorProvider
-                .createDeviceCommunicatorThreadExecutor()).getActiveCount() == 0);
+        waitFor("the end of the device work", DeviceJobsTest::deviceIsIdle);
         onFx(() -> {
             connection.setSelected(false);
             click(connection);
@@ -384,6 +389,6 @@ class DeviceJobsTest {
         });
         Label firmware = field(device, "firmwareLabel");
         waitFor("the disconnection", () -> !ASSerialPort.getConnector().isConnected() && "NA".equals(firmware.getText()));
-        assertTrue(methods.runMethodButton.isDisabled());
+        waitFor("the disabled run button", () -> methods.runMethodButton.isDisabled());
     }
 }
