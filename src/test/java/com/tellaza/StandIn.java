@@ -35,6 +35,21 @@ public final class StandIn implements AutoCloseable {
         return port;
     }
 
+    /** Makes the stand-in stop answering, as a device that hangs, until answer() is called. */
+    public void stall() throws Exception {
+        signal("-STOP");
+    }
+
+    public void answer() throws Exception {
+        signal("-CONT");
+    }
+
+    private void signal(String signal) throws Exception {
+        for (ProcessHandle process : (Iterable<ProcessHandle>) socat.descendants()::iterator) {
+            new ProcessBuilder("kill", signal, String.valueOf(process.pid())).start().waitFor();
+        }
+    }
+
     @Override
     public void close() {
         socat.descendants().forEach(ProcessHandle::destroy);

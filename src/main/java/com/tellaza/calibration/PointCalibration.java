@@ -30,12 +30,14 @@ public class PointCalibration extends Visualizer implements Point {
 
     /** Save calibrated points and params */
     private void saveParamsToDevice(SettingsController settingsController) {
-        // Any exception is logged and swallowed, so callers go on to homing even when saving
-        // failed.
+        // A failure is logged, shown to the user and thrown on, so callers skip the homing,
+        // parking and success notice that follow a save.
         try {
             settingsController.saveParameters();
         } catch (Exception e){
             logger.fatal("Error during params saving.. " + e.getMessage());
+            Platform.runLater(() -> GUIWidget.showNotification("Save", " New calibration values are NOT saved", GUIWidget.SEVERITY.ERROR));
+            throw e;
         }
     }
 
@@ -50,12 +52,11 @@ public class PointCalibration extends Visualizer implements Point {
 
         pauseAndDisplayMessage(0, "Use the gold arrows to fully immerse the needle in " + calibrateableLocation.getPointDescription() + " without touching the bottom of the vial. Adjust arrow click movement using Steps selector. Press Confirm when finished.");
 
-        // The two tasks are independent on genericExecutor, so the "Saved" notification is not
-        // ordered after the save itself.
+        // The two tasks are independent on genericExecutor: the pane closes at once, and the
+        // "Saved" notification follows only a save that succeeded.
         confirmButton.setOnAction(event -> {
             CompletableFuture.runAsync(() -> {
                 destroyAlertArea(); // remove confirmation buttons and message area
-                Platform.runLater(() -> GUIWidget.showNotification("Save", " New Values are Saved ", GUIWidget.SEVERITY.SUCCESS));
                 logger.info("Calibration of " + calibrateableLocation.getPointDescription() + " is finished");
             }, genericExecutor);
 
@@ -63,6 +64,7 @@ public class PointCalibration extends Visualizer implements Point {
                 settingsController.getCurrentPositions();
                 settingsController.assignCalibrationValues(calibrateableLocation);
                 saveParamsToDevice(settingsController);
+                Platform.runLater(() -> GUIWidget.showNotification("Save", " New Values are Saved ", GUIWidget.SEVERITY.SUCCESS));
                 settingsController.allHomeButtonClicked(null); // home after save complete
             },genericExecutor);
         });
@@ -98,7 +100,7 @@ public class PointCalibration extends Visualizer implements Point {
             },genericExecutor);
 
             // Parking for step 2 runs only after assign, save and homing finish; thenRun is
-            // skipped if that stage throws.
+            // skipped if that stage throws, as it does when the save fails.
             CompletableFuture.runAsync(() -> {
                 settingsController.getCurrentPositions();
                 settingsController.assignCalibrationValues(calibrateableLocation);

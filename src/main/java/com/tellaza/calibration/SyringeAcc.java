@@ -216,8 +216,8 @@ public abstract class SyringeAcc extends Visualizer implements Accessory {
 	}
 
 	/**
-	 * Any exception thrown while registering or saving is printed and swallowed inside thenRun.
-	 * The handle stage therefore reports an error only when the first stage fails.
+	 * Any exception thrown while registering or saving is printed and thrown on from thenRun, so
+	 * the handle stage reports it as an error.
 	 */
 	private void createSaveCancelButtons() {
 		FontAwesomeIconView saveButtonImage = new FontAwesomeIconView(FontAwesomeIcon.CHECK_CIRCLE, "35");
@@ -234,6 +234,7 @@ public abstract class SyringeAcc extends Visualizer implements Accessory {
 				settingsController.saveParameters();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}).handle((res, ex) -> {
 			if (ex != null) {

@@ -64,17 +64,17 @@ public abstract class TrayAcc extends Visualizer implements Accessory {
 		pauseAndDisplayMessage(10000, "Wait homing, and moving back to calibration position");
 		pauseAndDisplayMessage(0,
 				"Use the gold arrows to fully immerse the needle in SAMPLE 1 without touching the bottom of the vial. Adjust arrow click movement using Steps selector. Press Confirm when finished. ");
-		// Closing the pane and saving run as two independent tasks. The success notice can
-		// therefore appear before the save completes.
+		// Closing the pane and saving run as two independent tasks. The success notice follows
+		// only a save that succeeded.
 		confirmButton.setOnAction(event -> {
 			CompletableFuture.runAsync(() -> {
 				destroyAlertArea();
-				Platform.runLater(() -> GUIWidget.showNotification("Save", " New Values are Saved ",
-						GUIWidget.SEVERITY.SUCCESS));
 			}, genericExecutor);
 			CompletableFuture.runAsync(() -> {
 				getAssignCalibrationValues();
 				saveParamsToDevice(settingsController);
+				Platform.runLater(() -> GUIWidget.showNotification("Save", " New Values are Saved ",
+						GUIWidget.SEVERITY.SUCCESS));
 				settingsController.allHomeButtonClicked(null);
 			}, genericExecutor);
 		});
@@ -179,7 +179,8 @@ public abstract class TrayAcc extends Visualizer implements Accessory {
 	}
 
 	/**
-	 * Saves the calibration parameters through the settings controller.
+	 * Saves the calibration parameters through the settings controller. A failure is shown to the
+	 * user and thrown on, so the homing, parking and success notice that follow are skipped.
 	 * 
 	 * @param settingsController
 	 */
@@ -189,6 +190,9 @@ public abstract class TrayAcc extends Visualizer implements Accessory {
 			logger.info(" Calibration of Sample 1 is Finished");
 		} catch (Exception e) {
 			logger.warn("Save params to device " + e.getMessage());
+			Platform.runLater(() -> GUIWidget.showNotification("Save", " New calibration values are NOT saved",
+					GUIWidget.SEVERITY.ERROR));
+			throw e;
 		}
 	}
 

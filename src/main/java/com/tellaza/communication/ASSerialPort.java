@@ -59,6 +59,7 @@ public final class ASSerialPort implements Connection {
 
     private SerialPort setPort(String portName, int baudRate, int parity, int dataBits, int stopBits){
            try{
+               Optional.ofNullable(port).ifPresent(SerialPort::closePort);
                port = null;
                port = SerialPort.getCommPort(portName);
                port.setComPortParameters(baudRate,dataBits,stopBits,parity);
@@ -103,7 +104,7 @@ public final class ASSerialPort implements Connection {
     @Override
     public void openPort(SerialPort port){
         if(port == null)
-            Platform.runLater(() -> GUIWidget.showNotification("Save"," No Port is Found", GUIWidget.SEVERITY.SUCCESS));
+            Platform.runLater(() -> GUIWidget.showNotification("Connection Error"," No Port is Found", GUIWidget.SEVERITY.ERROR));
         else
             pingPort(port);
     }
@@ -154,11 +155,12 @@ public final class ASSerialPort implements Connection {
                             commandExecutor::isConnectionDropped
                     )
                     .thenApply(
-                            result -> isAlive = !port.closePort()
+                            result -> port.closePort()
                     )
                     .handle(
                             (result, ex) -> {
-                                if (result) {
+                                if (ex == null && result) {
+                                    isAlive = false;
                                     Platform.runLater(
                                                 () -> GUIWidget.showNotification("Connection"," Disconnected from the device", GUIWidget.SEVERITY.WARN)
                                             );

@@ -86,15 +86,19 @@ public class ChangePasswordController implements Initializable,DesignableLogin, 
                                 () ->  userService.getUser(uname),
                                 genericThreadExecutor
                         )
-                        .thenCompose(
+                        .thenAccept(
                                 userFound -> {
                                     if(userFound.isPresent())
                                         compareAndProcessPasswords(userFound.get());
                                   else
                                     Platform.runLater(() -> GUIWidget.showNotification("Error","The user "+uname+"does not exist ", GUIWidget.SEVERITY.ERROR));
-                                    return null;
                       }
-                );
+                )
+                        .exceptionally(ex -> {
+                            logger.warn("Error during password change " + ex.getMessage());
+                            Platform.runLater(() -> GUIWidget.showNotification("Error", " An Error Occurred ", GUIWidget.SEVERITY.ERROR));
+                            return null;
+                        });
         }
     }
 
@@ -107,20 +111,20 @@ public class ChangePasswordController implements Initializable,DesignableLogin, 
 
           if (!foundUserPass.equals(encryptedpword)){
               logger.warn("Incorrect Password " + user.getUserName());
-             GUIWidget.showNotification("Error", " Incorrect Password", GUIWidget.SEVERITY.ERROR);
+             Platform.runLater(() -> GUIWidget.showNotification("Error", " Incorrect Password", GUIWidget.SEVERITY.ERROR));
             }
           else {
               String newpword = newPass.getText();
               String confirmnewpword = confirmNewPass.getText();
               if (!newpword.equals(confirmnewpword)) {
                   logger.warn("Passwords Do Not Match " + user.getUserName());
-                 GUIWidget.showNotification("Error", " Passwords Do Not Match", GUIWidget.SEVERITY.ERROR);
+                 Platform.runLater(() -> GUIWidget.showNotification("Error", " Passwords Do Not Match", GUIWidget.SEVERITY.ERROR));
               } else {
                   String encryptednewpword = Crypto.encrypt(newpword);
                   user.setUserPass(encryptednewpword);
                   userService.saveUser(user);
                   logger.info("Password Updated " + user.getUserName());
-                  GUIWidget.showNotification("Password", "Password Updated", GUIWidget.SEVERITY.INFO);
+                  Platform.runLater(() -> GUIWidget.showNotification("Password", "Password Updated", GUIWidget.SEVERITY.INFO));
                   Platform.runLater(() -> {
                       username.clear();
                       password.clear();
@@ -134,7 +138,7 @@ public class ChangePasswordController implements Initializable,DesignableLogin, 
 
     public void initialize(URL location, ResourceBundle resources){
              getUserService().join();
-             CompletableFuture.runAsync(this::bindTextFields,genericThreadExecutor);
+             bindTextFields();
 
     }
 

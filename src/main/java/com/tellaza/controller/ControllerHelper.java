@@ -52,11 +52,11 @@ public class ControllerHelper {
                 return String.valueOf(syringeType.convertPercentageML(object));
             }
 
-            // Parses the typed text as an integer and throws NumberFormatException on non-numeric
-            // text.
+            // Parses the typed volume as an integer and converts it back to a percentage of the
+            // syringe; non-numeric text throws NumberFormatException.
             @Override
             public Integer fromString(String string) {
-                return Integer.parseInt(string);
+                return syringeType.convertMLPercentage(Integer.parseInt(string));
             }
             
         };
@@ -105,8 +105,10 @@ public class ControllerHelper {
 
             @Override
             public Number fromString(String string) {
-                // Only digits parse, so the text None shown in the cell does not parse back.
-                // Entering 0 restores the None display.
+                // The text None shown in the cell reads back as 0; other text must be digits.
+                if ("None".equals(string)) {
+                    return 0;
+                }
                 return Integer.parseInt(string);
             }
         };

@@ -296,24 +296,21 @@ public class DeviceController implements Initializable {
 	}
 	
 	private void bindComponents(){
-		CompletableFuture.runAsync(() -> {
-			connectionSwitch.disableProperty().bind(portCombo.valueProperty().isNull());
-			connectionSwitch.setOnMouseClicked(event -> CompletableFuture.runAsync(() ->{
-					if (connectionSwitch.isSelected()) {
-						this.attemptToConnect();
-					} else {
-						this.attemptToDisconnect();
-					}
-			},this.genericThreadExecutor));
-		},this.genericThreadExecutor);
+		connectionSwitch.disableProperty().bind(portCombo.valueProperty().isNull());
+		connectionSwitch.setOnMouseClicked(event -> CompletableFuture.runAsync(() ->{
+				if (connectionSwitch.isSelected()) {
+					this.attemptToConnect();
+				} else {
+					this.attemptToDisconnect();
+				}
+		},this.genericThreadExecutor));
 	}
 
 	private void attemptToDisconnect(){
 		CompletableFuture.runAsync(this.connector::terminateConnection,this.commandExecutorPool).thenRun(()->{
+			// terminateConnection itself shows the disconnect notice once the port has closed.
 			javafx.application.Platform.runLater(() -> {
 				this.firmwareLabel.setText("NA");
-				Platform.runLater(() -> GUIWidget.showNotification("Connection", " Disconnected from the device",
-						GUIWidget.SEVERITY.INFO));
 			});
 			javafx.application.Platform.runLater(() -> {
 				connectionSwitch.setSelected(false);
@@ -353,17 +350,17 @@ public class DeviceController implements Initializable {
 		DeviceController.currentConnection.setPortName(this.portCombo.getSelectionModel().getSelectedItem());
 		DeviceController.currentConnection.setBaudRate(this.baudCombo.getSelectionModel().getSelectedItem());
 
-		CompletableFuture.runAsync(()-> {
-			this.connService.saveSetting(DeviceController.currentConnection);
+		this.getConnService().thenAccept(connService -> {
+			connService.saveSetting(DeviceController.currentConnection);
 			logger.debug("Saved new connection values " +
 			DeviceController.currentConnection.getBaudRate() + " " + DeviceController.currentConnection.getPortName());
-		},this.genericThreadExecutor);
+		});
 
 	}
 	
 	private void initBaudAndPort(){
 		CompletableFuture.runAsync(this::assignDefaultValues, this.genericThreadExecutor).join();
-		this.getConnService().thenCompose(this::fetchConnSetting).thenCompose(this::assignConnSettings);
+		this.getConnService().thenCompose(this::fetchConnSetting).thenAcceptAsync(this::assignConnSettings, Platform::runLater);
 	}
 
 	private void assignDefaultValues(){

@@ -6,6 +6,7 @@ import com.tellaza.model.SystemParams;
 import com.tellaza.startUp.GUIConfig;
 import com.tellaza.utility.Java11Utils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.jfoenix.controls.JFXTextField;
 
 import java.io.BufferedWriter;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.Optional;
 import java.util.ResourceBundle;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
@@ -221,16 +223,13 @@ public class FirmwareValuesController implements Initializable {
     @Override
     public void initialize(URL location, ResourceBundle resources) {
 
-        // The setup runs on genericThreadExecutor and the returned future is not kept, so
-        // initialize returns before these steps finish. Parameter bindings are not made here; they
-        // come from assignParamsToTextFields.
-        CompletableFuture.runAsync(() -> {
-            bindTextFieldsValidation();
-            bindTextFieldsSelectAll();
-            // This tries to create the default directory so the open and save dialogs can start
-            // there.
-            this.createFirmwareDir();
-        }, this.genericThreadExecutor);
+        // The setup runs here on the FX thread, so the listeners exist before initialize returns.
+        // Parameter bindings are not made here; they come from assignParamsToTextFields.
+        bindTextFieldsValidation();
+        bindTextFieldsSelectAll();
+        // This tries to create the default directory so the open and save dialogs can start
+        // there.
+        this.createFirmwareDir();
     }
 
     /**
@@ -662,15 +661,16 @@ public class FirmwareValuesController implements Initializable {
             try {
                 this.systemParamsJson = Java11Utils.Files_readString(filePath);
                 // Order matters here. Parsing comes first because it swaps in a new systemParams
-                // object. The raw values panel and the settings controller are then given that new
-                // object, and this panel is rebound to it last.
+                // object; an empty or malformed file throws before anything is changed. The raw
+                // values panel and the settings controller are then given that new object, and
+                // this panel is rebound to it last.
                 this.jsontoParams();
                 this.rawValuesController.assignParamsToTextFields(this.systemParams);
                 this.settingsController.setActiveParams(systemParams);
                 this.settingsController.sendSystemParams();
                 this.assignParamsToTextFields();
                 Platform.runLater(() -> GUIWidget.showNotification("Save", " New Values are Saved ", GUIWidget.SEVERITY.SUCCESS));
-            } catch(IOException e) {
+            } catch(IOException | JsonParseException e) {
                 logger.fatal("Error during read file " + e.getCause());
                 Platform.runLater(() -> GUIWidget.showNotification("Error", " Unsuccessful Operation", GUIWidget.SEVERITY.WARN));
             }
@@ -752,7 +752,9 @@ public class FirmwareValuesController implements Initializable {
         // Every binding and listener made earlier still points at the old object's properties
         // until assignParamsToTextFields runs again. It reads the systemParamsJson field, so that
         // field must be set first.
-        this.systemParams = firmwareFXGson.fromJson(systemParamsJson, SystemParams.class);
+        // Empty text gives no params at all, which is refused like malformed text.
+        this.systemParams = Optional.ofNullable(firmwareFXGson.fromJson(systemParamsJson, SystemParams.class))
+                .orElseThrow(() -> new JsonParseException("No system params in the file"));
         return this.systemParams;
     }
 }

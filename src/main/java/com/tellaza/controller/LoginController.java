@@ -79,13 +79,12 @@ public class LoginController implements Initializable, DesignablePane {
             return;
         }
 
-        CompletableFuture.supplyAsync(() -> userService.getUser(uname), this.genericThreadExecutor).thenCompose(userFound -> {
+        CompletableFuture.supplyAsync(() -> userService.getUser(uname), this.genericThreadExecutor).thenAccept(userFound -> {
             if (userFound.isPresent()) {
                 this.authenticateUser(userFound.get());
             } else {
                 Platform.runLater(() -> GUIWidget.showNotification("Error", " The user does not exist", GUIWidget.SEVERITY.ERROR));
             }
-            return null;
         });
 
     }
@@ -105,11 +104,11 @@ public class LoginController implements Initializable, DesignablePane {
 
     private final CompletableFuture<Void> isUserRemembered() {
         return CompletableFuture.supplyAsync(() -> {
-            userService.fetchAllUsers().stream().filter(User::getDefaultUser).findFirst().ifPresent(user -> {
+            userService.fetchAllUsers().stream().filter(User::getDefaultUser).findFirst().ifPresent(user -> Platform.runLater(() -> {
                 username.setText(user.getUserName());
                 password.setText(user.getUserPass());
                 rememberMeCheck.selectedProperty().setValue(true);
-            });
+            }));
             return null;
         });
     }
@@ -178,11 +177,11 @@ public class LoginController implements Initializable, DesignablePane {
                 this.switchMainScreen(user);
             } else {
                 logger.warn("Incorrect Password " + user.getUserName());
-                GUIWidget.showNotification("Error", " Incorrect Password", GUIWidget.SEVERITY.ERROR);
+                Platform.runLater(() -> GUIWidget.showNotification("Error", " Incorrect Password", GUIWidget.SEVERITY.ERROR));
             }
         } else if (!foundUserPass.equals(pword) && !foundUserPass.equals(decryptedPass)) {
             logger.warn("Incorrect Password " + user.getUserName());
-            GUIWidget.showNotification("Error", " Incorrect Password", GUIWidget.SEVERITY.ERROR);
+            Platform.runLater(() -> GUIWidget.showNotification("Error", " Incorrect Password", GUIWidget.SEVERITY.ERROR));
         } else {
             this.applyUserSession(user);
             saveAsDefaultUser(user, rememberMeCheck.isSelected());
@@ -204,8 +203,10 @@ public class LoginController implements Initializable, DesignablePane {
 
     @Override
     public void initialize(URL location, ResourceBundle resources) {
-        CompletableFuture.runAsync(this::bindTextFields, this.genericThreadExecutor);
-        this.getUserService().thenRun(this::checkAddDefaultUser).thenRun(this::isUserRemembered);
+        bindTextFields();
+        // Each step waits for the one before, so the remembered user is looked up only after the
+        // default users are in place.
+        this.getUserService().thenCompose(done -> checkAddDefaultUser()).thenCompose(done -> isUserRemembered());
     }
 
     @Override

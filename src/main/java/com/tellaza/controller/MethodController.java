@@ -213,17 +213,15 @@ public class MethodController implements Initializable,DecodableMethod {
      */
     @Override
     public void initialize(URL location, ResourceBundle resources) {
-        CompletableFuture.runAsync(() -> {
-            methodList = FXCollections.observableArrayList();
-            runMethodButton.setDisable(true);
-        }, genericThreadExecutor);
+        methodList = FXCollections.observableArrayList();
+        runMethodButton.setDisable(true);
         // Blocks on purpose, so installedSyringe is set before processMethodGridOperations and the
         // mL conversions read it.
         getAccService().thenCompose(this::fetchAccFromDB).join();
-        CompletableFuture.runAsync(this::assignTextNumberValidator, genericThreadExecutor);
-        // Loads methods from the database, seeding defaults when it is empty, then binds the UI. A
-        // failure anywhere in the chain is only logged.
-        getMethodService().thenCompose(this::getMethodListAsync).thenApply(this::processMethodGridOperations).
+        assignTextNumberValidator();
+        // Loads methods from the database, seeding defaults when it is empty, then binds the UI on
+        // the FX thread. A failure anywhere in the chain is only logged.
+        getMethodService().thenCompose(this::getMethodListAsync).thenApplyAsync(this::processMethodGridOperations, Platform::runLater).
                 exceptionally(ex -> {
                     logger.fatal("Error during method list fetch "+ex.getMessage());
                     return null;
@@ -249,7 +247,7 @@ public class MethodController implements Initializable,DecodableMethod {
         CompletableFuture.runAsync(() -> {
             connector.discardBytes();
             commandExecutor.setActive();
-            bindConnectionButtons();
+            Platform.runLater(this::bindConnectionButtons);
         },outPacketThreadPool).
                 thenRun(()-> {
             // Both stores are written before the run, so the device executes exactly what the
@@ -258,10 +256,12 @@ public class MethodController implements Initializable,DecodableMethod {
             saveMethodsToDevice();
         }).thenRun(commandExecutor::setVerboseOn).thenRun(()->{
             // The process view receives a copy of the current link chain, which it uses to show
-            // progress.
+            // progress. Both views change on the FX thread, ahead of any message of the run.
             ProcessController processController = (ProcessController) GUIConfig.getController("Process");
-            processController.cloneMethodGrid(methodGrid);
-            processController.enableDisableProcessProgressBar(true);
+            Platform.runLater(() -> {
+                processController.cloneMethodGrid(methodGrid);
+                processController.enableDisableProcessProgressBar(true);
+            });
             // The combo index doubles as the device slot number, because entry i in methodList
             // always has id i.
             int indexOfMethod = methodIdCombo.getSelectionModel().getSelectedIndex();
@@ -561,7 +561,8 @@ public class MethodController implements Initializable,DecodableMethod {
             if (!newValue) {
                 int index = methodIdCombo.getSelectionModel().getSelectedIndex();
                 com.tellaza.model.Method method = Optional.of(methodList.get(index)).orElse(createDefaultMethod());
-                int methodLinkedTo = Integer.valueOf(linkText.textProperty().getValue());
+                // Empty or non-digit text reads as -1, which the checks below refuse.
+                int methodLinkedTo = linkText.validate() && Fieldsvalidator.isNumeric(linkText.getText()) ? Integer.valueOf(linkText.textProperty().getValue()) : -1;
                 // A link of 0 means no link and is accepted without further checks. Any other
                 // value is a 1-based method number: link 3 points at methodList.get(2). It must
                 // pass the field validator, the range check, the self-link check and the cycle
@@ -899,10 +900,10 @@ public class MethodController implements Initializable,DecodableMethod {
                 }
                 // Names are compared ignoring case, so a change of case only is not treated as a
                 // rename.
-                if (!method.getMethodName().equalsIgnoreCase(methodNameText.getText())) {
+                if (!method.getMethodName().equalsIgnoreCase(methodNameText.getText().trim())) {
                     // Names must stay unique ignoring case, because the method combo finds methods
-                    // by name.
-                    Optional<com.tellaza.model.Method> maybeMethod = methodList.stream().filter(method1 -> method1.getMethodName().equalsIgnoreCase(methodNameText.getText())).findFirst();
+                    // by name. The name is compared as it is stored, trimmed.
+                    Optional<com.tellaza.model.Method> maybeMethod = methodList.stream().filter(method1 -> method1.getMethodName().equalsIgnoreCase(methodNameText.getText().trim())).findFirst();
                     if (maybeMethod.isPresent()) {
                         methodNameText.textProperty().setValue(method.getMethodName());
                         Platform.runLater(() -> GUIWidget.showNotification("Error", "Two Methods Cannot Have The Same Name ", GUIWidget.SEVERITY.ERROR));
@@ -1080,11 +1081,17 @@ public class MethodController implements Initializable,DecodableMethod {
         methodService.saveAll(methodList);
     }
     /**
-     * Resets the in-memory list to defaults and then goes through the normal save path. Without a
-     * connection, only the in-memory list is reset.
+     * Resets the in-memory list to defaults, gives the method combo the default names, and then
+     * goes through the normal save path. Without a connection, only the in-memory list and the
+     * combo are reset.
      */
     void resetFactoryDefaults() {
         CompletableFuture.runAsync(this::manuallyFillUpMethodList, genericThreadExecutor)
+                .thenRunAsync(() -> {
+                    methodIdCombo.valueProperty().set(null);
+                    methodIdCombo.getItems().setAll(methodList.stream().map(com.tellaza.model.Method::getMethodName).collect(Collectors.toList()));
+                    methodIdCombo.getSelectionModel().select(0);
+                }, Platform::runLater)
                 .thenRun(() -> saveMethodFromTextsClicked(null));
     }
     /**
@@ -1163,15 +1170,20 @@ public class MethodController implements Initializable,DecodableMethod {
     }
 
     /**
-     * Called after the syringe changes. It re-reads the syringe, reloads the editor through the
-     * last-then-first selection jump and saves through the normal save path, which needs a
-     * connection.
+     * Called after the syringe changes. It re-reads the syringe, recalculates every method from
+     * the syringe it was shown with, reloads the editor through the last-then-first selection jump
+     * and saves through the normal save path, which needs a connection.
      */
     void reCalcMethodsPercentages()
     {
+        SyringeType previousSyringe = installedSyringe;
         findSyringeTypeViaML(CalibratedAcessories.getSyring().getVOLUME());
-        methodList.stream().map(this::reCalcPercentages);
+        if (previousSyringe != installedSyringe) {
+            methodList.forEach(method -> reCalcPercentages(method, previousSyringe));
+        }
         Platform.runLater(() -> {
+            // The grid cells convert with the syringe given here, so they show the new one too.
+            ControllerHelper.setMethodGridColumns(methodGrid, installedSyringe);
             methodIdCombo.getSelectionModel().select(methodIdCombo.getItems().size() - 1);
             methodIdCombo.getSelectionModel().select(0);
         });
@@ -1179,17 +1191,17 @@ public class MethodController implements Initializable,DecodableMethod {
     }
 
     /**
-     * Converts the mL values currently in the six volume fields into percentages of
+     * Converts the method's own six volumes, in mL of the previous syringe, into percentages of
      * installedSyringe and writes them into the given method.
      */
-    private com.tellaza.model.Method reCalcPercentages(com.tellaza.model.Method method)
+    private com.tellaza.model.Method reCalcPercentages(com.tellaza.model.Method method, SyringeType previousSyringe)
     {
-        method.setPreFillAir(installedSyringe.convertMLPercentage(Integer.parseInt(preAirText.getText())));
-        method.setMidFillAir(installedSyringe.convertMLPercentage(Integer.parseInt(midAirText.getText())));
-        method.setPostFillAir(installedSyringe.convertMLPercentage(Integer.parseInt(postAirText.getText())));
-        method.setRinseVolume(installedSyringe.convertMLPercentage(Integer.parseInt(rinseVolumeText.getText())));
-        method.setStdVolume(installedSyringe.convertMLPercentage(Integer.parseInt(standardVolumeText.getText())));
-        method.setSampleVolume(installedSyringe.convertMLPercentage(Integer.parseInt(sampleVolumeText.getText())));
+        method.setPreFillAir(installedSyringe.convertMLPercentage(previousSyringe.convertPercentageML(method.getPreFillAir())));
+        method.setMidFillAir(installedSyringe.convertMLPercentage(previousSyringe.convertPercentageML(method.getMidFillAir())));
+        method.setPostFillAir(installedSyringe.convertMLPercentage(previousSyringe.convertPercentageML(method.getPostFillAir())));
+        method.setRinseVolume(installedSyringe.convertMLPercentage(previousSyringe.convertPercentageML(method.getRinseVolume())));
+        method.setStdVolume(installedSyringe.convertMLPercentage(previousSyringe.convertPercentageML(method.getStdVolume())));
+        method.setSampleVolume(installedSyringe.convertMLPercentage(previousSyringe.convertPercentageML(method.getSampleVolume())));
         return method;
     }
 

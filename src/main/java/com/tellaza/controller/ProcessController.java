@@ -55,14 +55,12 @@ public class ProcessController implements Initializable {
     @Override
     public void initialize(URL url, ResourceBundle rb) {
 
-        // The setup runs on the generic executor, so initialize returns before the progress bar is
-        // hidden and before the binding and verbose listener exist.
-        CompletableFuture.runAsync(() -> {
-            enableDisableProcessProgressBar(false);
-            mouseEventConsumer();
-            clearLogButton.visibleProperty().bind(responseDataText.textProperty().isNotEmpty());
-            verboseModeSwitch.selectedProperty().addListener((observable, oldValue, newValue) -> turnOnOffSwitch(newValue));
-        }, genericThreadExecutor);
+        // The setup runs here on the FX thread, so the progress bar is hidden and the filter,
+        // binding and verbose listener exist before initialize returns.
+        enableDisableProcessProgressBar(false);
+        mouseEventConsumer();
+        clearLogButton.visibleProperty().bind(responseDataText.textProperty().isNotEmpty());
+        verboseModeSwitch.selectedProperty().addListener((observable, oldValue, newValue) -> turnOnOffSwitch(newValue));
     }
 
     // Swallows every mouse event so the process grid cannot be interacted with

@@ -52,12 +52,10 @@ public class RawSystemParamsController implements Initializable {
 
 	@Override
 	public void initialize(URL location, ResourceBundle resources) {
-		// The listeners are attached on the executor thread, so initialize returns before they
-		// exist. Text set on the fields before that runs is not checked.
-		CompletableFuture.runAsync(() -> {
-			bindTextFieldsValidation();
-			bindTextFieldsSelectAll();
-		}, genericThreadExecutor);
+		// The listeners are attached here on the FX thread, so they exist before any text is set
+		// on the fields.
+		bindTextFieldsValidation();
+		bindTextFieldsSelectAll();
 
 	}
 

@@ -42,6 +42,7 @@ import java.util.Optional;
 import java.util.ResourceBundle;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -284,11 +285,13 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
     /**
      * Stops the repetition started by the press handler and restores the port timeout. The work is
      * queued on the command pool and awaited for at most 1000 ms. If it does not finish in time, a
-     * TimeoutException leaves the handler and the positions are not refreshed.
+     * TimeoutException leaves the handler and the positions are not refreshed. Once the connection
+     * has dropped, only the repetition is stopped.
      */
     @FXML
     void plungerDownReleasedEvent(MouseEvent event) throws InterruptedException, ExecutionException, TimeoutException {
         if (!connector.isConnected()) {
+            navigationExecutor.shutdown();
             return;
         }
         plungerDown.setImage(yDownReleased);
@@ -336,6 +339,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
     @FXML
     void plungerUpReleasedEvent(MouseEvent event) throws InterruptedException, ExecutionException, TimeoutException {
         if (!connector.isConnected()) {
+            navigationExecutor.shutdown();
             return;
         }
         plungerUp.setImage(yUpReleased);
@@ -383,6 +387,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
     @FXML
     void xDownReleasedEvent(MouseEvent event) throws InterruptedException, ExecutionException, TimeoutException {
         if (!connector.isConnected()) {
+            navigationExecutor.shutdown();
             return;
         }
         xDown.setImage(xDownReleased);
@@ -430,6 +435,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
     @FXML
     void xUpReleasedEvent(MouseEvent event) throws InterruptedException, ExecutionException, TimeoutException {
         if (!connector.isConnected()) {
+            navigationExecutor.shutdown();
             return;
         }
         xUp.setImage(xUpReleased);
@@ -477,6 +483,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
     @FXML
     void yUpReleasedEvent(MouseEvent event) throws InterruptedException, ExecutionException, TimeoutException {
         if (!connector.isConnected()) {
+            navigationExecutor.shutdown();
             return;
         }
         yUp.setImage(yUpReleased);
@@ -525,6 +532,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
     @FXML
     void yDownReleasedEvent(MouseEvent event) throws InterruptedException, ExecutionException, TimeoutException {
         if (!connector.isConnected()) {
+            navigationExecutor.shutdown();
             return;
         }
         yDown.setImage(yDownReleased);
@@ -573,6 +581,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
     @FXML
     void zDownReleasedEvent(MouseEvent event) throws InterruptedException, ExecutionException, TimeoutException {
         if (!connector.isConnected()) {
+            navigationExecutor.shutdown();
             return;
         }
         zDown.setImage(zDownReleased);
@@ -621,6 +630,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
     @FXML
     void zUpReleasedEvent(MouseEvent event) throws InterruptedException, ExecutionException, TimeoutException {
         if (!connector.isConnected()) {
+            navigationExecutor.shutdown();
             return;
         }
         zUp.setImage(zUpReleased);
@@ -669,13 +679,12 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                     return null;
                 }).join();
         // After homing, the four position reads are started with short timeouts. The allOf result
-        // is not awaited here.
+        // is not awaited here; the default timeout comes back once all four have finished.
         connector.setPortTimeouts(50, 20);
         CompletableFuture.allOf(this.getCurrentYAxisLocation(),
                 this.getCurrentXAxisLocation(),
                 this.getCurrentZAxisLocation(),
-                this.getCurrentPlungerLocation());
-        connector.resetPortTimeout();
+                this.getCurrentPlungerLocation()).thenRun(connector::resetPortTimeout);
     }
 
     /**
@@ -708,8 +717,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
         CompletableFuture.allOf(this.getCurrentYAxisLocation(),
                 this.getCurrentXAxisLocation(),
                 this.getCurrentZAxisLocation(),
-                this.getCurrentPlungerLocation());
-        connector.resetPortTimeout();
+                this.getCurrentPlungerLocation()).thenRun(connector::resetPortTimeout);
     }
 
     /**
@@ -807,8 +815,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
         CompletableFuture.allOf(this.getCurrentYAxisLocation(),
                 this.getCurrentXAxisLocation(),
                 this.getCurrentZAxisLocation(),
-                this.getCurrentPlungerLocation());
-        connector.resetPortTimeout();
+                this.getCurrentPlungerLocation()).thenRun(connector::resetPortTimeout);
     }
 
     /**
@@ -840,8 +847,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
         CompletableFuture.allOf(this.getCurrentYAxisLocation(),
                 this.getCurrentXAxisLocation(),
                 this.getCurrentZAxisLocation(),
-                this.getCurrentPlungerLocation());
-        connector.resetPortTimeout();
+                this.getCurrentPlungerLocation()).thenRun(connector::resetPortTimeout);
     }
 
     /**
@@ -904,7 +910,8 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
 
     /**
      * saveParameters blocks until the push has finished, so it runs on genericThreadExecutor
-     * instead of the FX thread.
+     * instead of the FX thread. The success notice follows a push that succeeded; a failed one
+     * shows sendSystemParams' error notice instead.
      */
     @FXML
     public void saveParamsToDeviceClicked(MouseEvent event) {
@@ -913,8 +920,8 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
             return;
         }
         CompletableFuture.runAsync(() -> {
-            GUIWidget.showNotification("Save", " New calibration values are saved", GUIWidget.SEVERITY.SUCCESS);
             saveParameters();
+            Platform.runLater(() -> GUIWidget.showNotification("Save", " New calibration values are saved", GUIWidget.SEVERITY.SUCCESS));
         }, genericThreadExecutor);
     }
 
@@ -936,7 +943,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
             Optional<Tab> maybeFirmwareTab = componentsTab.getTabs().stream().filter(firmwareTab -> firmwareTab.getId() != null).filter(firmwareTab -> firmwareTab.getId().equalsIgnoreCase("Firmware")).findAny();
 //                  if firmware values tab already exist navigate to its location rather than create a new one
             if (maybeFirmwareTab.isPresent()) {
-                componentsTab.getSelectionModel().select(2);
+                Platform.runLater(() -> componentsTab.getSelectionModel().select(2));
             } else {
                 VBox firmwareScene = (VBox) GUIConfig.getScreen("Firmware");
                 Tab firmwareTab = new Tab("Firmware File Parameters", firmwareScene);
@@ -972,7 +979,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
             Optional<Tab> maybeRawValuesTab = componentsTab.getTabs().stream().filter(rawValuesTab -> rawValuesTab.getId() != null).filter(rawValuesTab -> rawValuesTab.getId().equalsIgnoreCase("RawValues")).findAny();
 //                  if raw param tab already exist navigate to its location rather than create a new one
             if (maybeRawValuesTab.isPresent()) {
-                componentsTab.getSelectionModel().select(2);
+                Platform.runLater(() -> componentsTab.getSelectionModel().select(2));
             } else {
                 VBox rawValuesScene = (VBox) GUIConfig.getScreen("RawValues");
                 Tab rawValuesTab = new Tab("System Parameters", rawValuesScene);
@@ -1277,8 +1284,8 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
 
     /**
      * join() keeps the order: method percentages are recalculated only after the params have been
-     * pushed. sendSystemParams never completes exceptionally, so the recalculation runs even after
-     * a failed push.
+     * pushed. A failed push makes join() throw, so the recalculation is skipped and the caller
+     * sees the failure.
      */
     public void saveParameters() {
         this.sendSystemParams().join();
@@ -1911,8 +1918,8 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
      * Then the device's current packet is read, decode patches the mapped offsets, and the packet
      * is sent back. Because of this, bytes this controller has no getter for keep the device's own
      * values. CalibratedAcessories must already hold a syringe and a tray, and activeCalibration
-     * must be loaded. Any failure skips the later steps and ends in the error notification. The
-     * returned future completes normally either way.
+     * must be loaded. Any failure skips the later steps and ends in the error notification, and the
+     * returned future then completes exceptionally, so callers that wait on it see the failure.
      */
     final CompletableFuture<Void> sendSystemParams() {
         return CompletableFuture
@@ -1934,7 +1941,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                     if (throwable != null) {
                         logger.fatal("Error during push operation " + throwable.getMessage());
                         Platform.runLater(() -> GUIWidget.showNotification("Error", " An exception Occurred ", GUIWidget.SEVERITY.ERROR));
-                        return null;
+                        throw new CompletionException(throwable);
                     }
                     return null;
                 });

@@ -95,10 +95,11 @@ public class SidePanelController implements Initializable, DesignablePane {
                 .filter(response -> response == ButtonType.OK)
                 .ifPresent(response -> {
                     try {
-                        // The three tasks run concurrently on the common pool with no order
-                        // between them; join blocks the calling thread until all complete, and a
-                        // failure arrives wrapped and is logged only by its message.
-                        CompletableFuture.allOf(terminateExecutors(), closeConnections(), terminateJVM()).join();
+                        // The three tasks run one after another on the common pool, so the VM
+                        // exits only after the executors, device and database are closed; join
+                        // blocks the calling thread until all complete, and a failure arrives
+                        // wrapped and is logged only by its message.
+                        terminateExecutors().thenCompose(done -> closeConnections()).thenCompose(done -> terminateJVM()).join();
                     } catch (Exception ex) {
                         logger.warn(ex.getMessage());
                     }
@@ -204,7 +205,7 @@ public class SidePanelController implements Initializable, DesignablePane {
                     throw new IllegalArgumentException("View has not been implemented ");
             }
         } catch (Exception e) {
-            logger.fatal(e.getStackTrace());
+            logger.fatal(e.getMessage(), e);
         }
     }
 

@@ -91,7 +91,7 @@ public class UserAccountController implements Initializable, DesignableLogin, De
                         CompletableFuture.supplyAsync(this::createUserFromFields, genericThreadExecutor)
                                 .thenApply(this::saveUser)
                                 .thenCompose(res -> getUserList(userService))
-                                .thenCompose(this::inflateUserGrid).join();
+                                .thenAccept(this::inflateUserGrid).join();
                     }
                     return null;
                 });
@@ -138,7 +138,7 @@ public class UserAccountController implements Initializable, DesignableLogin, De
                         // common pool.
                         CompletableFuture.runAsync(this::updateUser)
                                 .thenCompose(res -> getUserList(userService))
-                                .thenCompose(this::inflateUserGrid).join();
+                                .thenAccept(this::inflateUserGrid).join();
                     }
                     return null;
                 });
@@ -149,7 +149,7 @@ public class UserAccountController implements Initializable, DesignableLogin, De
 
         // Waits for the UserService bean so userService is set before initialize returns.
         getUserService().join();
-        CompletableFuture.runAsync(this::assignGrid, genericThreadExecutor);
+        assignGrid();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class UserAccountController implements Initializable, DesignableLogin, De
         final Optional<User> maybeExistingUser = userService.getUser(userName);
 
         if (maybeExistingUser.isPresent()) {
-            GUIWidget.showNotification("Error", "The User " + maybeExistingUser.get().getUserName() + " Already Exists ", GUIWidget.SEVERITY.ERROR);
+            Platform.runLater(() -> GUIWidget.showNotification("Error", "The User " + maybeExistingUser.get().getUserName() + " Already Exists ", GUIWidget.SEVERITY.ERROR));
         } else {
             userService.saveUser(user);
             Platform.runLater(() ->

@@ -1,5 +1,6 @@
 package com.tellaza.core;
 
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -13,6 +14,6 @@ public class ASExecException implements RejectedExecutionHandler {
     @Override
     public void rejectedExecution(final Runnable runnable, final ThreadPoolExecutor executor) {
         logger.warn("The task " + runnable.toString() + " was rejected ");
-        executor.submit(runnable);
+        throw new RejectedExecutionException("The task " + runnable.toString() + " was rejected ");
     }
 }

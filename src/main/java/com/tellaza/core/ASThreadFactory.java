@@ -13,7 +13,7 @@ public class ASThreadFactory implements ThreadFactory {
     private static final Logger logger = LogManager.getLogger(ASThreadFactory.class);
 
     @Override
-    public Thread newThread(final Runnable runnable) {
+    public synchronized Thread newThread(final Runnable runnable) {
         thread = new Thread(runnable);
         thread.setDaemon(false);
         thread.setPriority(Thread.MAX_PRIORITY);

@@ -59,7 +59,7 @@ public final class DBConnection extends AbstractConnection implements DBManager 
 
     @Override
     public void stopTheServer() {
-        Optional.of(server).ifPresent(Server::stop);
+        Optional.ofNullable(server).ifPresent(Server::stop);
         logger.debug("DB server has stopped at " + server);
     }
 }

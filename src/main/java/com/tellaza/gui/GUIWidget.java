@@ -11,8 +11,8 @@ import org.controlsfx.control.Notifications;
 
 public final class GUIWidget {
     /**
-     * Each image is shared by every notification; only errorImage is resized below, the others
-     * keep their file's size.
+     * Each notification shows its own view of these images, since a node has one parent at a time;
+     * only errorImage is resized below, the others keep their file's size.
      */
     private final static ImageView successImage = new ImageView("/images/success.gif");
     private final static ImageView warningImage = new ImageView("/images/warning.gif");
@@ -25,7 +25,9 @@ public final class GUIWidget {
     }
 
     /**
-     * Callable from any thread: the work is posted to the FX thread, and show() is posted once
+     * Call it on the FX thread, as the callers do through Platform.runLater: the first call loads
+     * the images above with the calling thread's class loader, which in the packaged program finds
+     * them only on the FX thread. The work is posted to the FX thread, and show() is posted once
      * more, so it runs on a later turn. WARN takes the default branch.
      */
     public static void showNotification(String title, String message, SEVERITY severity) {
@@ -34,11 +36,14 @@ public final class GUIWidget {
             Notifications notification = createNotification(title, message);
             switch (severity) {
                 case SUCCESS:
-                        Platform.runLater(() -> notification.graphic(successImage)
+                        Platform.runLater(() -> notification.graphic(new ImageView(successImage.getImage()))
                                 .show());
                         break;
                 case ERROR:
-                        Platform.runLater(() -> notification.graphic(errorImage)
+                        ImageView error = new ImageView(errorImage.getImage());
+                        error.setFitWidth(errorImage.getFitWidth());
+                        error.setFitHeight(errorImage.getFitHeight());
+                        Platform.runLater(() -> notification.graphic(error)
                                 .show());
                         break;
                 case INFO:
@@ -47,7 +52,7 @@ public final class GUIWidget {
                         Platform.runLater(notification::showInformation);
                         break;
                 default:
-                        Platform.runLater(() -> notification.graphic(warningImage)
+                        Platform.runLater(() -> notification.graphic(new ImageView(warningImage.getImage()))
                                 .show());
                         break;
             }

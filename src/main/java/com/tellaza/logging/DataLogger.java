@@ -107,8 +107,9 @@ public final class DataLogger {
     }
 
     private void completeProcess() {
+        // Cleared here, on the reader thread that appends to it, not on the FX thread.
+        formattedData.setLength(0);
         Platform.runLater(() -> {
-            formattedData.setLength(0);
             processController.responseDataText.appendText("\nPROCESS COMPLETE\n\n");
             processController.currentProcessLabel.setText("\t\tPROCESS COMPLETE");
             ProcessController processController = (ProcessController) GUIConfig.getController("Process");
@@ -213,9 +214,10 @@ public final class DataLogger {
         if (!formattedData.contains("Method")) {
             Platform.runLater(() -> processController.responseDataText.appendText("  " + formattedData.trim() + "\n"));
         } else {
+            // Reset on the reader thread, before the keyword messages that follow add to it.
+            progress = 0.12;
             Platform.runLater(() -> {
                 processController.setProcessProgressBar(0.00);
-                progress = 0.12;
                 String trimmedText = formattedData.trim();
                 processController.responseDataText.appendText("\n" + trimmedText + "\t");
                 if (runningMethodName == null) {

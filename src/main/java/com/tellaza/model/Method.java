@@ -76,13 +76,13 @@ public class Method implements ControllerReflector {
      */
     private List<java.lang.reflect.Method> getters, setters;
     /**
-     * Static: one map is shared by every Method instance and returned as-is. Each read overwrites
-     * values by rank, and earlier callers see the new values. Capacity 28 gives a 32-slot table
-     * that resizes once it passes 24 entries.
+     * Per instance: each Method returns its own map, so a map read from one method never shows
+     * another method's values. Capacity 28 gives a 32-slot table that resizes once it passes 24
+     * entries.
      */
-    private static Map<Integer, Integer> getterValues=new HashMap<>(28);
+    private final Map<Integer, Integer> getterValues=new HashMap<>(28);
     /**
-     * Static and shared like getterValues. The setters are the same for every instance, so
+     * Static and shared by every instance. The setters are the same for every instance, so
      * repeated fills put the same entries again.
      */
     private static Map<Integer, java.lang.reflect.Method> setterRanks=new HashMap<>(28);
@@ -630,7 +630,7 @@ public class Method implements ControllerReflector {
         if (getters == null) {
             getters = Arrays.asList(Method.class.getMethods());
         }
-        // Each call filters again and refills the shared static map.
+        // Each call filters again and refills this method's map.
         List<java.lang.reflect.Method> valueGetters = getters.stream()
                 .filter(GetterSetterPredicate.isGetter())
                 .filter(GetterSetterPredicate.isValueableGetter())
@@ -648,7 +648,7 @@ public class Method implements ControllerReflector {
             try {
                 int key = getter.getAnnotation(Order.class).value();
                 // A getter exception arrives as InvocationTargetException and is only logged,
-                // leaving that rank's previous value in the shared map.
+                // leaving that rank's previous value in this method's map.
                 Object value = getter.invoke(this);
                 // "Local" gives 0, and every other value, including the default "Remote", gives 1.
                 // A null mode throws NullPointerException here.
@@ -683,7 +683,7 @@ public class Method implements ControllerReflector {
                 logger.fatal("Error during method list creation " + e.getMessage());
             }
         }
-        // Returns the shared static map itself, not a copy.
+        // Returns this method's map itself, not a copy.
         return Optional.of(getterValues).orElseThrow(() -> new ASException("Exception Occurred During getter map initialization "));
     }
 
@@ -726,66 +726,66 @@ public class Method implements ControllerReflector {
         if (this == o) return true;
         if (!(o instanceof Method)) return false;
         Method method = (Method) o;
-        return Objects.equals(id, method.id) &&
-                Objects.equals(firstVial, method.firstVial) &&
-                Objects.equals(lastVial, method.lastVial) &&
-                Objects.equals(repeats, method.repeats) &&
-                Objects.equals(rinseOnes, method.rinseOnes) &&
-                Objects.equals(rinseTwos, method.rinseTwos) &&
-                Objects.equals(rinseVolume, method.rinseVolume) &&
-                Objects.equals(rinseFillRate, method.rinseFillRate) &&
-                Objects.equals(stdVolume, method.stdVolume) &&
-                Objects.equals(sampleVolume, method.sampleVolume) &&
-                Objects.equals(solventWashes, method.solventWashes) &&
-                Objects.equals(solventInjects, method.solventInjects) &&
-                Objects.equals(sampleFillRate, method.sampleFillRate) &&
-                Objects.equals(sampleDispenseRate, method.sampleDispenseRate) &&
-                Objects.equals(syringeOffset, method.syringeOffset) &&
-                Objects.equals(preFillAir, method.preFillAir) &&
-                Objects.equals(midFillAir, method.midFillAir) &&
-                Objects.equals(postFillAir, method.postFillAir) &&
-                Objects.equals(startDelay, method.startDelay) &&
-                Objects.equals(preDwellTime, method.preDwellTime) &&
-                Objects.equals(postDwellTime, method.postDwellTime) &&
-                Objects.equals(target, method.target) &&
-                Objects.equals(postFillDelayTime, method.postFillDelayTime) &&
-                Objects.equals(operationMode, method.operationMode) &&
-                Objects.equals(cycleTime, method.cycleTime) &&
-                Objects.equals(auxRelayCloseDelay, method.auxRelayCloseDelay) &&
-                Objects.equals(methodLink, method.methodLink) &&
-                Objects.equals(methodName, method.methodName);
+        return Objects.equals(id.get(), method.id.get()) &&
+                Objects.equals(firstVial.get(), method.firstVial.get()) &&
+                Objects.equals(lastVial.get(), method.lastVial.get()) &&
+                Objects.equals(repeats.get(), method.repeats.get()) &&
+                Objects.equals(rinseOnes.get(), method.rinseOnes.get()) &&
+                Objects.equals(rinseTwos.get(), method.rinseTwos.get()) &&
+                Objects.equals(rinseVolume.get(), method.rinseVolume.get()) &&
+                Objects.equals(rinseFillRate.get(), method.rinseFillRate.get()) &&
+                Objects.equals(stdVolume.get(), method.stdVolume.get()) &&
+                Objects.equals(sampleVolume.get(), method.sampleVolume.get()) &&
+                Objects.equals(solventWashes.get(), method.solventWashes.get()) &&
+                Objects.equals(solventInjects.get(), method.solventInjects.get()) &&
+                Objects.equals(sampleFillRate.get(), method.sampleFillRate.get()) &&
+                Objects.equals(sampleDispenseRate.get(), method.sampleDispenseRate.get()) &&
+                Objects.equals(syringeOffset.get(), method.syringeOffset.get()) &&
+                Objects.equals(preFillAir.get(), method.preFillAir.get()) &&
+                Objects.equals(midFillAir.get(), method.midFillAir.get()) &&
+                Objects.equals(postFillAir.get(), method.postFillAir.get()) &&
+                Objects.equals(startDelay.get(), method.startDelay.get()) &&
+                Objects.equals(preDwellTime.get(), method.preDwellTime.get()) &&
+                Objects.equals(postDwellTime.get(), method.postDwellTime.get()) &&
+                Objects.equals(target.get(), method.target.get()) &&
+                Objects.equals(postFillDelayTime.get(), method.postFillDelayTime.get()) &&
+                Objects.equals(operationMode.get(), method.operationMode.get()) &&
+                Objects.equals(cycleTime.get(), method.cycleTime.get()) &&
+                Objects.equals(auxRelayCloseDelay.get(), method.auxRelayCloseDelay.get()) &&
+                Objects.equals(methodLink.get(), method.methodLink.get()) &&
+                Objects.equals(methodName.get(), method.methodName.get());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id,
-                firstVial,
-                lastVial,
-                repeats,
-                rinseOnes,
-                rinseTwos,
-                rinseVolume,
-                rinseFillRate,
-                stdVolume,
-                sampleVolume,
-                solventWashes,
-                solventInjects,
-                sampleFillRate,
-                sampleDispenseRate,
-                syringeOffset,
-                preFillAir,
-                midFillAir,
-                postFillAir,
-                startDelay,
-                preDwellTime,
-                postDwellTime,
-                target,
-                postFillDelayTime,
-                operationMode,
-                cycleTime,
-                auxRelayCloseDelay,
-                methodLink,
-                methodName);
+        return Objects.hash(id.get(),
+                firstVial.get(),
+                lastVial.get(),
+                repeats.get(),
+                rinseOnes.get(),
+                rinseTwos.get(),
+                rinseVolume.get(),
+                rinseFillRate.get(),
+                stdVolume.get(),
+                sampleVolume.get(),
+                solventWashes.get(),
+                solventInjects.get(),
+                sampleFillRate.get(),
+                sampleDispenseRate.get(),
+                syringeOffset.get(),
+                preFillAir.get(),
+                midFillAir.get(),
+                postFillAir.get(),
+                startDelay.get(),
+                preDwellTime.get(),
+                postDwellTime.get(),
+                target.get(),
+                postFillDelayTime.get(),
+                operationMode.get(),
+                cycleTime.get(),
+                auxRelayCloseDelay.get(),
+                methodLink.get(),
+                methodName.get());
     }
 
     @Override

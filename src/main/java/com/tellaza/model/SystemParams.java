@@ -131,7 +131,10 @@ public class SystemParams implements ControllerReflector{
      */
     private List<Method> getters, setters;
 
-    private static Map<Integer, Integer> getterValues;
+    /**
+     * Per instance, so a map read from one SystemParams never shows another instance's values.
+     */
+    private final Map<Integer, Integer> getterValues = new HashMap<>(36);
     private static Map<Integer, Method> setterRanks;
 
 
@@ -139,7 +142,6 @@ public class SystemParams implements ControllerReflector{
         // A requested capacity of 36 becomes a 64-bucket table with a resize threshold of 48. The
         // 37 distinct @Order values declared here (36 value columns plus the shared 0) therefore
         // fit without rehashing.
-        getterValues = new HashMap<>(36);
         setterRanks = new HashMap<>(36);
     }
 
@@ -778,7 +780,7 @@ public class SystemParams implements ControllerReflector{
     }
 
     /**
-     * Compares the property objects themselves with Objects.equals, field by field. status takes
+     * Compares the values of the property objects with Objects.equals, field by field. status takes
      * part in neither equals nor hashCode. When a column is added or removed, change both methods
      * together so that equal objects keep equal hashes.
      */
@@ -787,53 +789,53 @@ public class SystemParams implements ControllerReflector{
         if (this == o) return true;
         if (!(o instanceof SystemParams)) return false;
         SystemParams that = (SystemParams) o;
-        return Objects.equals(id, that.id) &&
-                Objects.equals(motorAccelFB, that.motorAccelFB) &&
-                Objects.equals(motorAccelVert, that.motorAccelVert) &&
-                Objects.equals(motorLiftAccelVert, that.motorLiftAccelVert) &&
-                Objects.equals(motorAccelPlunger, that.motorAccelPlunger) &&
-                Objects.equals(motorAccelRL, that.motorAccelRL) &&
-                Objects.equals(motorInitialRateFB, that.motorInitialRateFB) &&
-                Objects.equals(motorInitialRateVert, that.motorInitialRateVert) &&
-                Objects.equals(motorInitialRatePlunger, that.motorInitialRatePlunger) &&
-                Objects.equals(motorInitialRateRL, that.motorInitialRateRL) &&
-                Objects.equals(stepsMaxTrPlunger, that.stepsMaxTrPlunger) &&
-                Objects.equals(steps100PctTrPlunger, that.steps100PctTrPlunger) &&
-                Objects.equals(motorRateFB, that.motorRateFB) &&
-                Objects.equals(motorRateVert, that.motorRateVert) &&
-                Objects.equals(motorRatePlunger, that.motorRatePlunger) &&
-                Objects.equals(motorRateRL, that.motorRateRL) &&
-                Objects.equals(positionSample1FB, that.positionSample1FB) &&
-                Objects.equals(positionSample1Vert, that.positionSample1Vert) &&
-                Objects.equals(positionSample1RL, that.positionSample1RL) &&
-                Objects.equals(positionRinse1FB, that.positionRinse1FB) &&
-                Objects.equals(positionRinse1Vert, that.positionRinse1Vert) &&
-                Objects.equals(positionRinse1RL, that.positionRinse1RL) &&
-                Objects.equals(positionRinse2FB, that.positionRinse2FB) &&
-                Objects.equals(positionRinse2Vert, that.positionRinse2Vert) &&
-                Objects.equals(positionRinse2RL, that.positionRinse2RL) &&
-                Objects.equals(positionWaste1FB, that.positionWaste1FB) &&
-                Objects.equals(positionWaste1Vert, that.positionWaste1Vert) &&
-                Objects.equals(positionWaste1RL, that.positionWaste1RL) &&
-                Objects.equals(positionWaste2FB, that.positionWaste2FB) &&
-                Objects.equals(positionWaste2Vert, that.positionWaste2Vert) &&
-                Objects.equals(positionWaste2RL, that.positionWaste2RL) &&
-                Objects.equals(positionTargetAFB, that.positionTargetAFB) &&
-                Objects.equals(positionTargetAVert, that.positionTargetAVert) &&
-                Objects.equals(positionTargetARL, that.positionTargetARL) &&
-                Objects.equals(positionTargetBFB, that.positionTargetBFB) &&
-                Objects.equals(positionTargetBVert, that.positionTargetBVert) &&
-                Objects.equals(positionTargetBRL, that.positionTargetBRL);
+        return Objects.equals(id.get(), that.id.get()) &&
+                Objects.equals(motorAccelFB.get(), that.motorAccelFB.get()) &&
+                Objects.equals(motorAccelVert.get(), that.motorAccelVert.get()) &&
+                Objects.equals(motorLiftAccelVert.get(), that.motorLiftAccelVert.get()) &&
+                Objects.equals(motorAccelPlunger.get(), that.motorAccelPlunger.get()) &&
+                Objects.equals(motorAccelRL.get(), that.motorAccelRL.get()) &&
+                Objects.equals(motorInitialRateFB.get(), that.motorInitialRateFB.get()) &&
+                Objects.equals(motorInitialRateVert.get(), that.motorInitialRateVert.get()) &&
+                Objects.equals(motorInitialRatePlunger.get(), that.motorInitialRatePlunger.get()) &&
+                Objects.equals(motorInitialRateRL.get(), that.motorInitialRateRL.get()) &&
+                Objects.equals(stepsMaxTrPlunger.get(), that.stepsMaxTrPlunger.get()) &&
+                Objects.equals(steps100PctTrPlunger.get(), that.steps100PctTrPlunger.get()) &&
+                Objects.equals(motorRateFB.get(), that.motorRateFB.get()) &&
+                Objects.equals(motorRateVert.get(), that.motorRateVert.get()) &&
+                Objects.equals(motorRatePlunger.get(), that.motorRatePlunger.get()) &&
+                Objects.equals(motorRateRL.get(), that.motorRateRL.get()) &&
+                Objects.equals(positionSample1FB.get(), that.positionSample1FB.get()) &&
+                Objects.equals(positionSample1Vert.get(), that.positionSample1Vert.get()) &&
+                Objects.equals(positionSample1RL.get(), that.positionSample1RL.get()) &&
+                Objects.equals(positionRinse1FB.get(), that.positionRinse1FB.get()) &&
+                Objects.equals(positionRinse1Vert.get(), that.positionRinse1Vert.get()) &&
+                Objects.equals(positionRinse1RL.get(), that.positionRinse1RL.get()) &&
+                Objects.equals(positionRinse2FB.get(), that.positionRinse2FB.get()) &&
+                Objects.equals(positionRinse2Vert.get(), that.positionRinse2Vert.get()) &&
+                Objects.equals(positionRinse2RL.get(), that.positionRinse2RL.get()) &&
+                Objects.equals(positionWaste1FB.get(), that.positionWaste1FB.get()) &&
+                Objects.equals(positionWaste1Vert.get(), that.positionWaste1Vert.get()) &&
+                Objects.equals(positionWaste1RL.get(), that.positionWaste1RL.get()) &&
+                Objects.equals(positionWaste2FB.get(), that.positionWaste2FB.get()) &&
+                Objects.equals(positionWaste2Vert.get(), that.positionWaste2Vert.get()) &&
+                Objects.equals(positionWaste2RL.get(), that.positionWaste2RL.get()) &&
+                Objects.equals(positionTargetAFB.get(), that.positionTargetAFB.get()) &&
+                Objects.equals(positionTargetAVert.get(), that.positionTargetAVert.get()) &&
+                Objects.equals(positionTargetARL.get(), that.positionTargetARL.get()) &&
+                Objects.equals(positionTargetBFB.get(), that.positionTargetBFB.get()) &&
+                Objects.equals(positionTargetBVert.get(), that.positionTargetBVert.get()) &&
+                Objects.equals(positionTargetBRL.get(), that.positionTargetBRL.get());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, motorAccelFB, motorAccelVert, motorLiftAccelVert, motorAccelPlunger, motorAccelRL,
-                motorInitialRateFB, motorInitialRateVert, motorInitialRatePlunger, motorInitialRateRL,
-                stepsMaxTrPlunger, steps100PctTrPlunger, motorRateFB, motorRateVert, motorRatePlunger, motorRateRL,
-                positionSample1FB, positionSample1Vert, positionSample1RL, positionRinse1FB, positionRinse1Vert, positionRinse1RL,
-                positionRinse2FB, positionRinse2Vert, positionRinse2RL, positionWaste1FB, positionWaste1Vert, positionWaste1RL,
-                positionWaste2FB, positionWaste2Vert, positionWaste2RL, positionTargetAFB, positionTargetAVert, positionTargetARL,
-                positionTargetBFB, positionTargetBVert, positionTargetBRL);
+        return Objects.hash(id.get(), motorAccelFB.get(), motorAccelVert.get(), motorLiftAccelVert.get(), motorAccelPlunger.get(), motorAccelRL.get(),
+                motorInitialRateFB.get(), motorInitialRateVert.get(), motorInitialRatePlunger.get(), motorInitialRateRL.get(),
+                stepsMaxTrPlunger.get(), steps100PctTrPlunger.get(), motorRateFB.get(), motorRateVert.get(), motorRatePlunger.get(), motorRateRL.get(),
+                positionSample1FB.get(), positionSample1Vert.get(), positionSample1RL.get(), positionRinse1FB.get(), positionRinse1Vert.get(), positionRinse1RL.get(),
+                positionRinse2FB.get(), positionRinse2Vert.get(), positionRinse2RL.get(), positionWaste1FB.get(), positionWaste1Vert.get(), positionWaste1RL.get(),
+                positionWaste2FB.get(), positionWaste2Vert.get(), positionWaste2RL.get(), positionTargetAFB.get(), positionTargetAVert.get(), positionTargetARL.get(),
+                positionTargetBFB.get(), positionTargetBVert.get(), positionTargetBRL.get());
     }
 }

@@ -22,6 +22,7 @@ public class ASPreloader extends Preloader {
     private static final String ICONLOC = "/images/EST Symbol 02-01.png";
     private Stage preloaderStage;
     private Scene splashScreen;
+    private Parent splashRoot;
     private SplashScreenController splashScreenController;
 
 
@@ -36,6 +37,8 @@ public class ASPreloader extends Preloader {
         //Puts an icon image to the stage
         this.preloaderStage.getIcons().add(new Image(BootStrap.class.
                 getResourceAsStream(ICONLOC)));
+        // The scene is built here, on the application thread, from the content loaded in init.
+        this.splashScreen = new Scene(splashRoot, Color.TRANSPARENT);
         this.preloaderStage.setScene(splashScreen);
         // initStyle must come before show, because calling it on a shown stage throws
         // IllegalStateException. TRANSPARENT, with the transparent scene fill, leaves only the
@@ -46,11 +49,12 @@ public class ASPreloader extends Preloader {
 
     @Override
     public void init() throws Exception {
-        // JavaFX calls init before start, so splashScreen is built here and is already set when
-        // start places it on the stage.
+        // JavaFX calls init before start, so the splash content is loaded here and is already set
+        // when start builds its scene; init runs off the application thread, where no Scene may
+        // be built.
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/view/Splash.fxml"));
         Parent root = loader.load();
-        ASPreloader.this.splashScreen = new Scene(root, Color.TRANSPARENT);
+        ASPreloader.this.splashRoot = root;
     }
 
     /**

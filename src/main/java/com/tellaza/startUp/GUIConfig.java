@@ -197,10 +197,10 @@ public final class GUIConfig {
                             // Resize the restored window relative to the screen bounds
                             Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
                             // For a 1920-pixel-wide visual area the restored width is 1920 / 1.1 ≈
-                            // 1745.5 pixels.
+                            // 1745.5 pixels; the height is scaled down the same way.
                             startUpStage.setWidth
                                     (primaryScreenBounds.getWidth() / 1.1);
-                            startUpStage.setHeight(primaryScreenBounds.getHeight() + 4.545454545454545);
+                            startUpStage.setHeight(primaryScreenBounds.getHeight() / 1.1);
                             startUpStage.centerOnScreen();
                         }
                     }));

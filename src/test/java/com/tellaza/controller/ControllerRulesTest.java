@@ -94,6 +94,20 @@ class ControllerRulesTest {
     }
 
     @Test
+    void methodsWithTheSameValuesAreEqualAndEachKeepsItsOwnValues() {
+        Method first = new Method();
+        first.setLastVial(300);
+        Method same = new Method();
+        same.setLastVial(300);
+        assertEquals(first, same);
+        assertEquals(first.hashCode(), same.hashCode());
+
+        java.util.Map<Integer, Integer> firstValues = first.readValueGetters();
+        new Method().readValueGetters();
+        assertEquals(300, firstValues.get(4));
+    }
+
+    @Test
     void unknownTargetAndModeCodesFallBack() throws Exception {
         MethodController controller = new MethodController();
         java.lang.reflect.Method extract = MethodController.class.getDeclaredMethod("extractStringValues", int.class, byte[].class);

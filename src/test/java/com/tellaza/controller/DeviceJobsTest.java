@@ -21,14 +21,18 @@ import com.jfoenix.controls.JFXComboBox;
 import com.jfoenix.controls.JFXTextField;
 
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TextArea;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
+import javafx.stage.Window;
 
 import org.controlsfx.control.ToggleSwitch;
 import org.junit.jupiter.api.AfterAll;
@@ -103,6 +107,23 @@ class DeviceJobsTest {
 
     private static String log() {
         return process.responseDataText.getText();
+    }
+
+    /** Whether a notification showing this text is on screen. */
+    private static boolean notified(String text) {
+        try {
+            return onFx(() -> Window.getWindows().stream().filter(window -> window.getScene() != null)
+                    .anyMatch(window -> shows(window.getScene().getRoot(), text)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean shows(Node node, String text) {
+        if (node instanceof Labeled && String.valueOf(((Labeled) node).getText()).contains(text)) {
+            return true;
+        }
+        return node instanceof Parent && ((Parent) node).getChildrenUnmodifiable().stream().anyMatch(child -> shows(child, text));
     }
 
     @Test
@@ -329,6 +350,32 @@ class DeviceJobsTest {
 
     @Test
     @Order(8)
+    void aCalibrationWhoseSaveFailsSaysSoInsteadOfSaved() throws Exception {
+        calibrate("WASTE 1");
+        waitFor("the calibration save button", () -> wizardButton("Save") != null);
+        onFx(() -> {
+            wizardButton("Save").fire();
+            return null;
+        });
+        waitFor("the confirm step", () -> wizardButton("Confirm") != null);
+        waitFor("the end of the device work", DeviceJobsTest::deviceIsIdle);
+        standIn.stall();
+        try {
+            onFx(() -> {
+                wizardButton("Confirm").fire();
+                return null;
+            });
+            waitFor("the notice that nothing was saved", () -> notified("New calibration values are NOT saved"));
+            assertFalse(notified("New Values are Saved"));
+        } finally {
+            standIn.answer();
+        }
+        waitFor("the end of the calibration", () -> settings.navigationRoot.getTop() == null);
+        Thread.sleep(500);
+    }
+
+    @Test
+    @Order(9)
     void trayCalibrationStoresSample1AndTheTrayVials() throws Exception {
         onFx(() -> {
             ((javafx.scene.control.RadioButton) field(settings, "tray96Radio")).setSelected(true);
@@ -347,8 +394,16 @@ class DeviceJobsTest {
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void syringeCalibrationStoresThePlungerSteps() throws Exception {
+        Method first = methodList().get(0);
+        first.setSampleVolume(50);
+        Method second = methodList().get(1);
+        second.setSampleVolume(100);
+        onFx(() -> {
+            ((javafx.scene.control.RadioButton) field(settings, "syringe25ml")).setSelected(true);
+            return null;
+        });
         calibrate("SYRINGE");
         waitFor("the syringe choices", () -> wizardButton("Calibrate") != null);
         onFx(() -> {
@@ -375,20 +430,46 @@ class DeviceJobsTest {
             return null;
         });
         waitFor("the end of the calibration", () -> settings.navigationRoot.getTop() == null);
+        // 50% and 100% of the 10 µL syringe are 5 and 10 µL, which are 20% and 40% of 25 µL.
+        waitFor("the volumes kept for the 25 µL syringe", () -> first.getSampleVolume() == 20 && second.getSampleVolume() == 40);
+        waitFor("the end of the device work", DeviceJobsTest::deviceIsIdle);
     }
 
     @Test
-    @Order(10)
+    @Order(11)
+    void factoryResetGivesTheMethodListItsDefaultNames() throws Exception {
+        JFXComboBox<String> methodIds = field(methods, "methodIdCombo");
+        onFx(() -> {
+            methodList().get(0).setMethodName("Alpha");
+            methodIds.getItems().set(0, "Alpha");
+            methodIds.getSelectionModel().select(0);
+            return null;
+        });
+        methods.resetFactoryDefaults();
+        waitFor("the default names", () -> "Method 1".equals(methodIds.getItems().get(0)));
+        JFXTextField name = field(methods, "methodNameText");
+        waitFor("the first method in the editor", () -> "Method 1".equals(name.getText()));
+        waitFor("the end of the device work", DeviceJobsTest::deviceIsIdle);
+    }
+
+    @Test
+    @Order(12)
     void switchingTheConnectionOffDisconnects() throws Exception {
         ToggleSwitch connection = field(device, "connectionSwitch");
         waitFor("the end of the device work", DeviceJobsTest::deviceIsIdle);
         onFx(() -> {
+            settings.yDownPressedEvent(null);
             connection.setSelected(false);
             click(connection);
             return null;
         });
         Label firmware = field(device, "firmwareLabel");
         waitFor("the disconnection", () -> !ASSerialPort.getConnector().isConnected() && "NA".equals(firmware.getText()));
+        onFx(() -> {
+            settings.yDownReleasedEvent(null);
+            return null;
+        });
+        assertTrue(((ScheduledExecutorService) field(settings, "navigationExecutor")).isShutdown());
         waitFor("the disabled run button", () -> methods.runMethodButton.isDisabled());
     }
 }
