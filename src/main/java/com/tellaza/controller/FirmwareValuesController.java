@@ -1,6 +1,5 @@
 package com.tellaza.controller;
 
-import com.tellaza.executors.ExecutorProvider;
 import com.tellaza.gui.GUIWidget;
 import com.tellaza.model.SystemParams;
 import com.tellaza.startUp.GUIConfig;
@@ -21,7 +20,6 @@ import java.nio.file.StandardOpenOption;
 import java.util.Optional;
 import java.util.ResourceBundle;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 
 import javafx.application.Platform;
 import javafx.fxml.FXML;
@@ -64,7 +62,6 @@ public class FirmwareValuesController implements Initializable {
     private SystemParams systemParams;
     private SettingsController settingsController;
     private RawSystemParamsController rawValuesController;
-    private Executor genericThreadExecutor;
     private Gson firmwareFXGson;
 
     /**
@@ -205,7 +202,6 @@ public class FirmwareValuesController implements Initializable {
         // names, as these types, when this lazy bean is built.
         this.settingsController = (SettingsController) GUIConfig.getController("Navigation");
         this.rawValuesController = (RawSystemParamsController) GUIConfig.getController("RawValues");
-        this.genericThreadExecutor = ExecutorProvider.createGenericThreadExecutor();
         this.firmwareFXGson = FxGson.fullBuilder().excludeFieldsWithoutExposeAnnotation()
             .setPrettyPrinting()
             .create();

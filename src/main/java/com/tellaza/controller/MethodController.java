@@ -1180,10 +1180,10 @@ public class MethodController implements Initializable,DecodableMethod {
         findSyringeTypeViaML(CalibratedAcessories.getSyring().getVOLUME());
         if (previousSyringe != installedSyringe) {
             methodList.forEach(method -> reCalcPercentages(method, previousSyringe));
+            // The grid cells convert with the syringe given here, so they show the new one too.
+            Platform.runLater(() -> ControllerHelper.setMethodGridColumns(methodGrid, installedSyringe));
         }
         Platform.runLater(() -> {
-            // The grid cells convert with the syringe given here, so they show the new one too.
-            ControllerHelper.setMethodGridColumns(methodGrid, installedSyringe);
             methodIdCombo.getSelectionModel().select(methodIdCombo.getItems().size() - 1);
             methodIdCombo.getSelectionModel().select(0);
         });

@@ -1,14 +1,11 @@
 package com.tellaza.controller;
 
-import com.tellaza.executors.ExecutorProvider;
 import com.tellaza.logging.DataLogger;
 import com.tellaza.model.Method;
 import com.jfoenix.controls.JFXButton;
 
 import java.net.URL;
 import java.util.ResourceBundle;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
@@ -32,7 +29,6 @@ import org.springframework.stereotype.Component;
 public class ProcessController implements Initializable {
 
     private static final Logger logger = LogManager.getLogger(ProcessController.class);
-    private Executor genericThreadExecutor = ExecutorProvider.createGenericThreadExecutor();
 
     @FXML
     public TextArea responseDataText;

@@ -1,14 +1,12 @@
 package com.tellaza.controller;
 
 import com.tellaza.calibration.CalibrationLimits;
-import com.tellaza.executors.ExecutorProvider;
 import com.tellaza.model.SystemParams;
 import com.jfoenix.controls.JFXTextField;
 
 import java.net.URL;
 import java.util.ResourceBundle;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 
 import javafx.application.Platform;
 import javafx.beans.value.ObservableValue;
@@ -42,13 +40,6 @@ public class RawSystemParamsController implements Initializable {
 	 * empty text, so a field can never be cleared down to nothing.
 	 */
 	private static final String POSITIVENUMBERSREGEX = "\\A[0-9]+\\Z";
-
-	private Executor genericThreadExecutor;
-
-	public RawSystemParamsController() {
-		// Each controller instance gets its own executor for the deferred binding in initialize.
-		genericThreadExecutor = ExecutorProvider.createGenericThreadExecutor();
-	}
 
 	@Override
 	public void initialize(URL location, ResourceBundle resources) {
