@@ -167,7 +167,7 @@ public class DeviceController implements Initializable {
 	@FXML
 	void abortButtonClicked(MouseEvent event) {
 		if (!connector.isConnected()) {
-			 javafx.application.Platform.runLater(
+			 Platform.runLater(
 					() -> GUIWidget.showNotification("Error", " Not connected to the device", GUIWidget.SEVERITY.ERROR));
 			return;
 		}
@@ -203,7 +203,7 @@ public class DeviceController implements Initializable {
 	}
 
 	private void castCompleteMsgGUI(){
-		javafx.application.Platform.runLater(() -> {
+		Platform.runLater(() -> {
 			ProcessController processController = (ProcessController) GUIConfig.getController("Process");
 			processController.responseDataText.appendText("\nPROCESS ABORTED\n");
 			processController.currentProcessLabel.setText("\t\tPROCESS ABORTED");
@@ -309,10 +309,10 @@ public class DeviceController implements Initializable {
 	private void attemptToDisconnect(){
 		CompletableFuture.runAsync(this.connector::terminateConnection,this.commandExecutorPool).thenRun(()->{
 			// terminateConnection itself shows the disconnect notice once the port has closed.
-			javafx.application.Platform.runLater(() -> {
+			Platform.runLater(() -> {
 				this.firmwareLabel.setText("NA");
 			});
-			javafx.application.Platform.runLater(() -> {
+			Platform.runLater(() -> {
 				connectionSwitch.setSelected(false);
 				connectionSwitch.textProperty().setValue("Disconnected");
 				MethodController methodController = (MethodController) GUIConfig.getController("Method");
@@ -325,7 +325,7 @@ public class DeviceController implements Initializable {
 		CompletableFuture.runAsync(()->	this.connector.connectToDevice(portCombo.getSelectionModel().getSelectedItem(),
 				baudCombo.getSelectionModel().getSelectedItem()),this.commandExecutorPool).thenRun(()->{
 			if(ASSerialPort.getConnector().isConnected()) {
-				javafx.application.Platform.runLater(() -> {
+				Platform.runLater(() -> {
 					GUIWidget.showNotification("Connection", " Connected to the device", GUIWidget.SEVERITY.SUCCESS);
 					this.saveCurrentConnection();
 
@@ -338,7 +338,7 @@ public class DeviceController implements Initializable {
 
 				});
 			}else{
-				javafx.application.Platform.runLater(()-> {
+				Platform.runLater(()-> {
 					connectionSwitch.setSelected(false);
 					connectionSwitch.textProperty().setValue("Disconnected");
 				});

@@ -150,7 +150,7 @@ public class LoginController implements Initializable, DesignablePane {
     }
 
     private void switchMainScreen(User user){
-        javafx.application.Platform.runLater(() -> {
+        Platform.runLater(() -> {
             BorderPane sidePanelRoot = (BorderPane) GUIConfig.getScreen("Side");
             sidePanelRoot = user.getUserRole().equalsIgnoreCase("BASIC") ? (BorderPane) GUIConfig.getScreen("BasicSide") : sidePanelRoot;
 
@@ -193,7 +193,7 @@ public class LoginController implements Initializable, DesignablePane {
 
     private void applyUserSession(User user) {
         DeviceController deviceController = (DeviceController) GUIConfig.getController("Connection");
-        javafx.application.Platform.runLater(() -> deviceController.loggedUserLabel.setText(user.getUserName()));
+        Platform.runLater(() -> deviceController.loggedUserLabel.setText(user.getUserName()));
 
         UserAccountController userAccountController = (UserAccountController) GUIConfig.getController("UserManager");
         userAccountController.processUserGridOperations(user);
