@@ -37,7 +37,7 @@ public enum SyringeType {
 
 		@Override
 		public int convertPercentageML(int percentage) {
-			return (int) percentage / 10;
+			return percentage / 10;
 		}
 	},
 

@@ -1,12 +1,12 @@
 package com.tellaza.calibration;
 
 public enum WasteAccessory {
-  A((byte) 255,"INJECTION A"),
-  B((byte) 254,"INJECTION B"),
-  RINSE1((byte) 245,"RINSE 1"),
-  RINSE2((byte) 244,"RINSE 2"),
-  WASTE1((byte) 235,"WASTE 1"),
-  WASTE2((byte) 234,"WASTE 2");
+  A(255,"INJECTION A"),
+  B(254,"INJECTION B"),
+  RINSE1(245,"RINSE 1"),
+  RINSE2(244,"RINSE 2"),
+  WASTE1(235,"WASTE 1"),
+  WASTE2(234,"WASTE 2");
 
   private final byte accessoryCode;
   private final String accessoryDescription;

@@ -262,7 +262,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
             // Only the low 8 bits of the selected step count are sent. For example, 200 becomes
             // 0xC8, which is -56 as a Java byte, and 256 would become 0. stepCombo must hold a
             // value; inflateCombos selects the fourth entry at start.
-            byte numberOfSteps = (byte) ((Integer) stepCombo.getValue() & MASK);
+            byte numberOfSteps = (byte) (stepCombo.getValue() & MASK);
             try {
                 // The task starts at once and repeats every millisecond. A fixed-rate task never
                 // runs alongside itself, so a command that takes longer than the period only
@@ -318,7 +318,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                 navigationExecutor = ExecutorProvider.createScheduledThreadExecutor();
             }
             connector.setPortTimeouts(400, 100);
-            byte numberOfSteps = (byte) ((Integer) stepCombo.getValue() & MASK);
+            byte numberOfSteps = (byte) (stepCombo.getValue() & MASK);
             byte direction = Directions.getDirectionEnumMap(Directions.POSITIVE);
             try {
                 navigationExecutor
@@ -366,7 +366,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                 navigationExecutor = ExecutorProvider.createScheduledThreadExecutor();
             }
             connector.setPortTimeouts(400, 100);
-            byte numberOfSteps = (byte) ((Integer) stepCombo.getValue() & MASK);
+            byte numberOfSteps = (byte) (stepCombo.getValue() & MASK);
             byte direction = Directions.getDirectionEnumMap(Directions.POSITIVE);
             try {
                 navigationExecutor
@@ -414,7 +414,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                 navigationExecutor = ExecutorProvider.createScheduledThreadExecutor();
             }
             connector.setPortTimeouts(400, 100);
-            byte numberOfSteps = (byte) ((Integer) stepCombo.getValue() & MASK);
+            byte numberOfSteps = (byte) (stepCombo.getValue() & MASK);
             byte direction = Directions.getDirectionEnumMap(Directions.NEGATIVE);
             try {
                 navigationExecutor
@@ -462,7 +462,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                 navigationExecutor = ExecutorProvider.createScheduledThreadExecutor();
             }
             connector.setPortTimeouts(400, 100);
-            byte numberOfSteps = (byte) ((Integer) stepCombo.getValue() & MASK);
+            byte numberOfSteps = (byte) (stepCombo.getValue() & MASK);
             byte direction = Directions.getDirectionEnumMap(Directions.NEGATIVE);
             try {
                 navigationExecutor
@@ -511,7 +511,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                 navigationExecutor = ExecutorProvider.createScheduledThreadExecutor();
             }
             connector.setPortTimeouts(400, 100);
-            byte numberOfSteps = (byte) ((Integer) stepCombo.getValue() & MASK);
+            byte numberOfSteps = (byte) (stepCombo.getValue() & MASK);
             byte direction = Directions.getDirectionEnumMap(Directions.POSITIVE);
             try {
                 navigationExecutor
@@ -560,7 +560,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                 navigationExecutor = ExecutorProvider.createScheduledThreadExecutor();
             }
             connector.setPortTimeouts(400, 100);
-            byte numberOfSteps = (byte) ((Integer) stepCombo.getValue() & MASK);
+            byte numberOfSteps = (byte) (stepCombo.getValue() & MASK);
             byte direction = Directions.getDirectionEnumMap(Directions.POSITIVE);
             try {
                 navigationExecutor
@@ -609,7 +609,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                 navigationExecutor = ExecutorProvider.createScheduledThreadExecutor();
             }
             connector.setPortTimeouts(400, 100);
-            byte numberOfSteps = (byte) ((Integer) stepCombo.getValue() & MASK);
+            byte numberOfSteps = (byte) (stepCombo.getValue() & MASK);
             byte direction = Directions.getDirectionEnumMap(Directions.NEGATIVE);
             try {
                 navigationExecutor
@@ -1786,8 +1786,8 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                         setterKeyValues.get(key)
                                 .invoke(activeSystemParams, ControllerHelper
                                         .castAndComposeBytes(
-                                                (byte) (packet[key - 3]),
-                                                (byte) (packet[key - 2])
+                                                packet[key - 3],
+                                                packet[key - 2]
                                         ));
                     } catch (IllegalAccessException | InvocationTargetException e) {
                         // A setter that fails is only printed. The remaining keys are still
