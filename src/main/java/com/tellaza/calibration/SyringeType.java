@@ -94,8 +94,7 @@ public enum SyringeType {
 	public static EnumMap<SyringeType, Integer> getSyringeTypeMap() {
 		if (syringeMLMap.isEmpty())
 			Stream.of(values()).forEach(syringeType -> {
-				Integer integer = syringeMLMap.put(syringeType, syringeType.getmL());
-
+				syringeMLMap.put(syringeType, syringeType.getmL());
 			});
 		return syringeMLMap;
 	}

@@ -112,7 +112,6 @@ public final class DataLogger {
         Platform.runLater(() -> {
             processController.responseDataText.appendText("\nPROCESS COMPLETE\n\n");
             processController.currentProcessLabel.setText("\t\tPROCESS COMPLETE");
-            ProcessController processController = (ProcessController) GUIConfig.getController("Process");
             processController.enableDisableProcessProgressBar(false);
             processController.methodProcessGrid.getSelectionModel().select(null);
             DataLogger.getLogger().resetMethodName();

@@ -26,7 +26,7 @@ public enum Role {
     private static void initMap() {
         Stream.of(Role.values()).forEach(
                 role -> {
-                    Integer integer = roleMap.put(role, role.getUserRoleID());
+                    roleMap.put(role, role.getUserRoleID());
                 }
         );
     }

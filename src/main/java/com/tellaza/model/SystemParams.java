@@ -741,13 +741,8 @@ public class SystemParams implements ControllerReflector{
     @Override
     public Map<Integer, Integer> createGetterValueMap(List<Method> getters) {
         for (Method getter : getters) {
-            Integer returnedValue = null;
             try {
-                // do the cast
-                returnedValue = ((Integer) getter.invoke(this)).intValue();
-                getterValues.put(getter.getAnnotation(Order.class).value(), ((Integer) getter.invoke(this)).intValue());
-                Order order = getter.getAnnotation(Order.class);
-                order.value();
+                getterValues.put(getter.getAnnotation(Order.class).value(), (Integer) getter.invoke(this));
             } catch (IllegalAccessException | InvocationTargetException e) {
                 logger.warn("Error during sys param list creation " + e.getMessage());
             }

@@ -53,8 +53,7 @@ public class ASPreloader extends Preloader {
         // when start builds its scene; init runs off the application thread, where no Scene may
         // be built.
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/view/Splash.fxml"));
-        Parent root = loader.load();
-        ASPreloader.this.splashRoot = root;
+        this.splashRoot = loader.load();
     }
 
     /**
