@@ -31,7 +31,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class ChangePasswordController implements Initializable,DesignableLogin, DesignablePane {
 
-    private static final Logger logger = LogManager.getLogger(LoginController.class);
+    private static final Logger logger = LogManager.getLogger(ChangePasswordController.class);
 
     private UserService userService;
 

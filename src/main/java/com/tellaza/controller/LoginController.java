@@ -168,9 +168,9 @@ public class LoginController implements Initializable, DesignablePane {
         final String pword = password.getText();
         final String foundUserPass = user.getUserPass();
 
-        final String decryptedPass = Crypto.encrypt(pword);
+        final String encryptedPass = Crypto.encrypt(pword);
         if (!user.getDefaultUser()) {
-            if (foundUserPass.equals(decryptedPass)) {
+            if (foundUserPass.equals(encryptedPass)) {
                 this.applyUserSession(user);
                 saveAsDefaultUser(user, rememberMeCheck.isSelected());
                 logger.info("Logged in as " + user.getUserName() + " " + LocalTime.now());
@@ -179,7 +179,7 @@ public class LoginController implements Initializable, DesignablePane {
                 logger.warn("Incorrect Password " + user.getUserName());
                 Platform.runLater(() -> GUIWidget.showNotification("Error", " Incorrect Password", GUIWidget.SEVERITY.ERROR));
             }
-        } else if (!foundUserPass.equals(pword) && !foundUserPass.equals(decryptedPass)) {
+        } else if (!foundUserPass.equals(pword) && !foundUserPass.equals(encryptedPass)) {
             logger.warn("Incorrect Password " + user.getUserName());
             Platform.runLater(() -> GUIWidget.showNotification("Error", " Incorrect Password", GUIWidget.SEVERITY.ERROR));
         } else {

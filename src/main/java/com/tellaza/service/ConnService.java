@@ -42,13 +42,13 @@ public class ConnService {
      * the saved connections within the database
      */
     public ObservableList<Connection> getSavedConnections() {
-        List<Connection> connectionListList = new ArrayList<>();
+        List<Connection> connectionList = new ArrayList<>();
         // findAll gives an Iterable, so it is copied into a list. An empty table yields an empty
         // list, never null.
-        this.connRepository.findAll().forEach(connectionListList::add);
+        this.connRepository.findAll().forEach(connectionList::add);
         // The observable list is a new copy. Adding or removing items in it does not change the
         // database; saveSetting and deleteSetting do that.
-        return FXCollections.observableArrayList(connectionListList);
+        return FXCollections.observableArrayList(connectionList);
     }
 
 }
