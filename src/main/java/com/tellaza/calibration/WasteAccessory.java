@@ -15,7 +15,7 @@ public enum WasteAccessory {
     return accessoryDescription;
   }
 
-  public byte getaccessoryCode() {
+  public byte getAccessoryCode() {
     return accessoryCode;
   }
 

@@ -48,7 +48,7 @@ public final class CommandExecutor implements ComparableByte {
   /**
    * The reply the device sends on success: 'o', 'k', carriage return.
    */
-  private static final byte[] OKSQUENCE = new byte[] {0x6f, 0x6b, 0xd};
+  private static final byte[] OKSEQUENCE = new byte[] {0x6f, 0x6b, 0xd};
   /**
    * These arrays are the ones held by the Commands constants, not copies; the writes in the
    * *UpDownPressed, moveToLocation, runMethod, getMethod and sendMethod methods change them for
@@ -96,7 +96,7 @@ public final class CommandExecutor implements ComparableByte {
     readBuffer = new byte[expectedResponseLength];
     port.writeBytes(activeCommand, activeCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   /**
@@ -115,8 +115,8 @@ public final class CommandExecutor implements ComparableByte {
     readBuffer = new byte[expectedResponseLength];
     port.writeBytes(activeCommand, activeCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    if (!checkOKSquence(readBuffer)) throw new ASException("Not Connected");
-    return checkOKSquence(readBuffer);
+    if (!checkOKSequence(readBuffer)) throw new ASException("Not Connected");
+    return checkOKSequence(readBuffer);
   }
 
   /**
@@ -145,8 +145,8 @@ public final class CommandExecutor implements ComparableByte {
     readBuffer = new byte[expectedResponseLength];
     port.writeBytes(stCommand, stCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    if (!checkOKSquence(readBuffer)) throw new ASException("Not Connected");
-    return checkOKSquence(readBuffer);
+    if (!checkOKSequence(readBuffer)) throw new ASException("Not Connected");
+    return checkOKSequence(readBuffer);
   }
 
   /**
@@ -174,7 +174,7 @@ public final class CommandExecutor implements ComparableByte {
     byte[] activeCommand = Commands.getCommandBytes(ESC);
     port.writeBytes(activeCommand, activeCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean allHome() {
@@ -182,7 +182,7 @@ public final class CommandExecutor implements ComparableByte {
     byte[] allHomeCommand = Commands.getCommandBytes(ALLHOME);
     port.writeBytes(allHomeCommand, allHomeCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   /**
@@ -198,7 +198,7 @@ public final class CommandExecutor implements ComparableByte {
     moveNCommand[2] = targetLocation[1];
     port.writeBytes(moveNCommand, moveNCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    if (!checkOKSquence(readBuffer)) throw new ASException("Unsuccessful Operation");
+    if (!checkOKSequence(readBuffer)) throw new ASException("Unsuccessful Operation");
   }
 
   public boolean verticalHome() {
@@ -206,7 +206,7 @@ public final class CommandExecutor implements ComparableByte {
     byte[] verticalHomeCommand = Commands.getCommandBytes(VERTICALHOME);
     port.writeBytes(verticalHomeCommand, verticalHomeCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean FBHome() {
@@ -214,7 +214,7 @@ public final class CommandExecutor implements ComparableByte {
     byte[] FBHomeCommand = Commands.getCommandBytes(FBHOME);
     port.writeBytes(FBHomeCommand, FBHomeCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean LRHome() {
@@ -222,7 +222,7 @@ public final class CommandExecutor implements ComparableByte {
     byte[] LRHomeCommand = Commands.getCommandBytes(LRHOME);
     port.writeBytes(LRHomeCommand, LRHomeCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean plungerHome() {
@@ -230,7 +230,7 @@ public final class CommandExecutor implements ComparableByte {
     byte[] LRHomeCommand = Commands.getCommandBytes(PLUNGERHOME);
     port.writeBytes(LRHomeCommand, LRHomeCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean resume() {
@@ -238,7 +238,7 @@ public final class CommandExecutor implements ComparableByte {
     byte[] resumeCommand = Commands.getCommandBytes(RESUME);
     port.writeBytes(resumeCommand, resumeCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   /**
@@ -249,7 +249,7 @@ public final class CommandExecutor implements ComparableByte {
     byte[] pauseCommand = new byte[] {Commands.getCommandBytes(PAUSE)[0]};
     port.writeBytes(pauseCommand, pauseCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean abort() {
@@ -258,21 +258,21 @@ public final class CommandExecutor implements ComparableByte {
     byte[] abortCommand = Commands.getCommandBytes(ABORT);
     port.writeBytes(abortCommand, abortCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean setVerboseOn() {
     readBuffer = new byte[expectedResponseLength];
     port.writeBytes(setVerboseOnCommand, setVerboseOnCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean setVerboseOff() {
     readBuffer = new byte[expectedResponseLength];
     port.writeBytes(setVerboseOffCommand, setVerboseOffCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public String getVerticalPosition() {
@@ -316,7 +316,7 @@ public final class CommandExecutor implements ComparableByte {
     xPositionCommand[2] = numberOfSteps;
     port.writeBytes(xPositionCommand, xPositionCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean yUpDownPressed(byte numberOfSteps, byte direction) {
@@ -325,7 +325,7 @@ public final class CommandExecutor implements ComparableByte {
     yPositionCommand[2] = numberOfSteps;
     port.writeBytes(yPositionCommand, yPositionCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean zUpDownPressed(byte numberOfSteps, byte direction) {
@@ -334,7 +334,7 @@ public final class CommandExecutor implements ComparableByte {
     zPositionCommand[2] = numberOfSteps;
     port.writeBytes(zPositionCommand, zPositionCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public boolean plungerUpDownPressed(byte numberOfSteps, byte direction) {
@@ -343,7 +343,7 @@ public final class CommandExecutor implements ComparableByte {
     plungerPositionCommand[2] = numberOfSteps;
     port.writeBytes(plungerPositionCommand, plungerPositionCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   /**
@@ -354,7 +354,7 @@ public final class CommandExecutor implements ComparableByte {
     movetoLocationCommand[2] = target;
     port.writeBytes(movetoLocationCommand, movetoLocationCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   public byte[] getSystemParams() {
@@ -373,10 +373,10 @@ public final class CommandExecutor implements ComparableByte {
     readBuffer = new byte[expectedResponseLength];
     port.writeBytes(sendParamsCommand, sendParamsCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
-    if (!checkOKSquence(readBuffer)) throw new ASException("Not Connected");
+    if (!checkOKSequence(readBuffer)) throw new ASException("Not Connected");
     port.writeBytes(systemParams, PacketSize.SYSTEMDELIVERED.getExpectedNumberOfBytes());
     port.readBytes(readBuffer, readBuffer.length);
-    return checkOKSquence(readBuffer);
+    return checkOKSequence(readBuffer);
   }
 
   /**
@@ -410,12 +410,12 @@ public final class CommandExecutor implements ComparableByte {
     sendMethodCommand[2] = (byte) methodNumber;
     port.writeBytes(sendMethodCommand, sendMethodCommand.length);
     port.readBytes(okBuffer, okBuffer.length);
-    if (!checkOKSquence(okBuffer)) throw new ASException("Exception Occurred");
+    if (!checkOKSequence(okBuffer)) throw new ASException("Exception Occurred");
 
     readBuffer = new byte[numberOfMethodBytesToSend];
     port.writeBytes(methodParams, methodParams.length);
     port.readBytes(okBuffer, okBuffer.length);
-    if (!checkOKSquence(okBuffer)) throw new ASException("Exception Occurred");
+    if (!checkOKSequence(okBuffer)) throw new ASException("Exception Occurred");
   }
 
   /**
@@ -431,9 +431,9 @@ public final class CommandExecutor implements ComparableByte {
    * ArrayIndexOutOfBoundsException.
    */
   @Override
-  public boolean checkOKSquence(final byte[] bytes) {
+  public boolean checkOKSequence(final byte[] bytes) {
     return Arrays.equals(
         IntStream.rangeClosed(0, 2).map(bit -> bytes[bit] << 8).toArray(),
-        IntStream.rangeClosed(0, 2).map(bit -> OKSQUENCE[bit] << 8).toArray());
+        IntStream.rangeClosed(0, 2).map(bit -> OKSEQUENCE[bit] << 8).toArray());
   }
 }

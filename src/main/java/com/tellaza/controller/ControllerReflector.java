@@ -15,7 +15,7 @@ public interface ControllerReflector {
     
     Map<Integer, Method> readValueSetters();
     
-    Map<Integer, Method> createSetterValuekMap(List<Method> methodList);
+    Map<Integer, Method> createSetterValueMap(List<Method> methodList);
     
     
 }

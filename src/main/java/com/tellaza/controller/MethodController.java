@@ -1140,7 +1140,7 @@ public class MethodController implements Initializable,DecodableMethod {
     private void findSyringeTypeViaService(AccessoryService accService)
     {
         Optional<Map.Entry<SyringeType, Integer>> maybeFoundSyringe = SyringeType.getSyringeTypeMap().entrySet().stream().
-                filter(syringeTypeIntegerEntry -> syringeTypeIntegerEntry.getValue() == accService.getAccessroies(0).getSyringeType()).findFirst();
+                filter(syringeTypeIntegerEntry -> syringeTypeIntegerEntry.getValue() == accService.getAccessories(0).getSyringeType()).findFirst();
         if (maybeFoundSyringe.isPresent())
         installedSyringe = maybeFoundSyringe.get().getKey();
         else

@@ -1613,7 +1613,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
         axisCombo.addEventHandler(ComboBox.ON_SHOWN, event -> axisCombo.getSelectionModel().clearSelection());
         // Homing runs on genericThreadExecutor, so the join in the home handlers blocks that
         // thread, not the FX thread.
-        axisCombo.getSelectionModel().selectedItemProperty().addListener((obserser, oldValue, newValue) -> {
+        axisCombo.getSelectionModel().selectedItemProperty().addListener((observer, oldValue, newValue) -> {
             CompletableFuture.runAsync(() -> {
                 if (newValue != null) {
                     switch (newValue) {
@@ -1642,7 +1642,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
             }, genericThreadExecutor);
         });
         toLocationCombo.addEventHandler(ComboBox.ON_SHOWN, event -> toLocationCombo.getSelectionModel().clearSelection());
-        toLocationCombo.getSelectionModel().selectedItemProperty().addListener((obserser, oldValue, newValue) -> {
+        toLocationCombo.getSelectionModel().selectedItemProperty().addListener((observer, oldValue, newValue) -> {
             if (newValue != null) {
                 if (!connector.isConnected()) {
                     Platform.runLater(() -> GUIWidget.showNotification("Error", " Not connected to the device", GUIWidget.SEVERITY.ERROR));
@@ -1666,7 +1666,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
                                         .filter(value -> value.getAccessoryDescription().equalsIgnoreCase(newValue))
                                         .findAny()
                                         .ifPresent(wasteAccLocation -> {
-                                            if (!commandExecutor.moveToLocation(wasteAccLocation.getaccessoryCode())) {
+                                            if (!commandExecutor.moveToLocation(wasteAccLocation.getAccessoryCode())) {
                                                 throw new ASException("Unsuccessful Operation ");
                                             }
                                         });
@@ -1881,7 +1881,7 @@ public class SettingsController implements Initializable, DecodableSystemParam, 
      * Also runs on the common ForkJoinPool, since no executor is given.
      */
     private final CompletableFuture<Accessories> fetchAccFromDB(AccessoryService accService) {
-        return CompletableFuture.supplyAsync(() -> this.activeCalibration = accService.getAccessroies(0));
+        return CompletableFuture.supplyAsync(() -> this.activeCalibration = accService.getAccessories(0));
     }
 
     /**

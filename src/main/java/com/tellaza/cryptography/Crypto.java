@@ -28,8 +28,8 @@ public final class Crypto {
 		final byte[] bytePass = pass.getBytes();
 		byte[] encryptedPass = "".getBytes();
 		try {
-			getChipher().init(Cipher.ENCRYPT_MODE, getKey());
-			encryptedPass = getChipher().doFinal(bytePass);
+			getCipher().init(Cipher.ENCRYPT_MODE, getKey());
+			encryptedPass = getCipher().doFinal(bytePass);
 		} catch (InvalidKeyException | BadPaddingException | IllegalBlockSizeException e) {
 			logger.warn(e.getMessage());
 		}
@@ -40,19 +40,19 @@ public final class Crypto {
 		final byte[] encryptedPass = new Base64().decode(pass);
 		byte[] decryptedPass = null;
 		try {
-			getChipher().init(Cipher.DECRYPT_MODE, getKey());
+			getCipher().init(Cipher.DECRYPT_MODE, getKey());
 		} catch (InvalidKeyException e) {
 			logger.warn(e.getMessage());
 		}
 		try {
-			decryptedPass = getChipher().doFinal(encryptedPass);
+			decryptedPass = getCipher().doFinal(encryptedPass);
 		} catch (IllegalBlockSizeException | BadPaddingException e) {
 			logger.warn(e.getMessage());
 		}
 		return new String(decryptedPass);
 	}
 
-	private static Cipher getChipher() {
+	private static Cipher getCipher() {
 		return Optional.ofNullable(cipher).orElseGet(() -> {
 			try {
 				return cipher = Cipher.getInstance(CRYPTOALGO);

@@ -4,5 +4,5 @@ package com.tellaza.functional;
  * Single abstract method, so it can be given as a lambda.
  */
 public interface ComparableByte {
-    boolean checkOKSquence(byte[] inputData);
+    boolean checkOKSequence(byte[] inputData);
 }

@@ -11,11 +11,11 @@ public final class GetterSetterPredicate {
         return method -> method.getName().startsWith("get") && !method.getName().equalsIgnoreCase("getClass");
     }
 
-    static Predicate<java.lang.reflect.Method> isValueableGetter() {
+    static Predicate<java.lang.reflect.Method> isValuableGetter() {
         return method -> method.getAnnotation(Order.class).value() != 0;
     }
 
-    static Predicate<java.lang.reflect.Method> isValueableGetterMethod() {
+    static Predicate<java.lang.reflect.Method> isValuableGetterMethod() {
         return method -> method.getAnnotation(Order.class).value() != -1;
     }
 

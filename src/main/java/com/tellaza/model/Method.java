@@ -633,8 +633,8 @@ public class Method implements ControllerReflector {
         // Each call filters again and refills this method's map.
         List<java.lang.reflect.Method> valueGetters = getters.stream()
                 .filter(GetterSetterPredicate.isGetter())
-                .filter(GetterSetterPredicate.isValueableGetter())
-                .filter(GetterSetterPredicate.isValueableGetterMethod())
+                .filter(GetterSetterPredicate.isValuableGetter())
+                .filter(GetterSetterPredicate.isValuableGetterMethod())
                 .collect(Collectors.toList());
         return createGetterValueMap(valueGetters);
     }
@@ -698,12 +698,12 @@ public class Method implements ControllerReflector {
                 .filter(GetterSetterPredicate.isSetter())
                 .filter(GetterSetterPredicate.isValuableSetterMethod())
                 .collect(Collectors.toList());
-        return createSetterValuekMap(rankSetters);
+        return createSetterValueMap(rankSetters);
     }
 
 
     @Override
-    public Map<Integer, java.lang.reflect.Method> createSetterValuekMap(List<java.lang.reflect.Method> setters) {
+    public Map<Integer, java.lang.reflect.Method> createSetterValueMap(List<java.lang.reflect.Method> setters) {
 
         for (java.lang.reflect.Method setter : setters) {
             try {

@@ -733,7 +733,7 @@ public class SystemParams implements ControllerReflector{
             getters = Arrays.asList(SystemParams.class.getMethods());
         }
         List<Method> valueGetters = getters.stream().filter(GetterSetterPredicate.isGetter()).
-                filter(GetterSetterPredicate.isValueableGetter()).collect(Collectors.toList());
+                filter(GetterSetterPredicate.isValuableGetter()).collect(Collectors.toList());
 
         return createGetterValueMap(valueGetters);
     }
@@ -758,11 +758,11 @@ public class SystemParams implements ControllerReflector{
         }
         List<Method> rankSetters = setters.stream().filter(GetterSetterPredicate.isSetter())
                 .filter(GetterSetterPredicate.isValuableSetter()).collect(Collectors.toList());
-       return createSetterValuekMap(rankSetters);
+       return createSetterValueMap(rankSetters);
     }
 
     @Override
-    public Map<Integer, Method> createSetterValuekMap(List<Method> setters) {
+    public Map<Integer, Method> createSetterValueMap(List<Method> setters) {
         for (Method setter : setters) {
             try {
                 setterRanks.put(setter.getAnnotation(Order.class).value(), setter);

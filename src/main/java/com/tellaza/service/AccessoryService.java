@@ -10,7 +10,7 @@ import org.springframework.stereotype.Service;
  * Class to hold service logic for Accessories
  * parameter settings. The methods defined here are useful for
  * retrieving {@link Accessories} and for persisting them.
- * The {@link AccessoryService#getAccessroies(int)} will always return an {@link Accessories},
+ * The {@link AccessoryService#getAccessories(int)} will always return an {@link Accessories},
  * saving a default one when {@link AccRepository#existsById(Object)} returns
  * false for the given id.
  *
@@ -28,7 +28,7 @@ public class AccessoryService {
      * @return a {@link Accessories} object from the database or a default object
      * which is persisted first.
      */
-    public Accessories getAccessroies(int id) {
+    public Accessories getAccessories(int id) {
         // An unknown id is never an error: a fresh Accessories is saved and returned instead.
         if (!this.accRepository.existsById(id)) {
             Accessories defaultAccessories = new Accessories();

@@ -27,8 +27,8 @@ class CommandExecutorHelperTest {
     @Test
     void onlyAnOkReplyAcknowledges() {
         CommandExecutor executor = CommandExecutor.getCommandExecutor();
-        assertTrue(executor.checkOKSquence(bytes("ok\r")));
-        assertFalse(executor.checkOKSquence(bytes("ko\r")));
-        assertFalse(executor.checkOKSquence(new byte[3]));
+        assertTrue(executor.checkOKSequence(bytes("ok\r")));
+        assertFalse(executor.checkOKSequence(bytes("ko\r")));
+        assertFalse(executor.checkOKSequence(new byte[3]));
     }
 }

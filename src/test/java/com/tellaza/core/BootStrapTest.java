@@ -75,13 +75,13 @@ class BootStrapTest {
     @Test
     void accessoriesWithIdZeroAreReplacedOnSave() {
         AccessoryService accessoryService = context.getBean(AccessoryService.class);
-        Accessories accessories = accessoryService.getAccessroies(0);
+        Accessories accessories = accessoryService.getAccessories(0);
         assertEquals(120, accessories.getTrayType());
         accessories.setSyringeType(25);
         accessories.setTrayType(96);
         accessoryService.saveAccessories(accessories);
 
-        Accessories stored = accessoryService.getAccessroies(0);
+        Accessories stored = accessoryService.getAccessories(0);
         assertEquals(25, stored.getSyringeType());
         assertEquals(96, stored.getTrayType());
     }
