@@ -1,5 +1,6 @@
 package com.tellaza.calibration;
 
+import com.tellaza.controller.Percentage;
 import com.tellaza.gui.GUIWidget;
 
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIcon;
@@ -307,7 +308,7 @@ public abstract class SyringeAcc extends Visualizer implements Accessory {
 			// Clearing first makes selecting 100 register as a change even when 100 was already
 			// selected.
 			settingsController.plungerPercentageCombo.getSelectionModel().clearSelection();
-			settingsController.plungerPercentageCombo.getSelectionModel().select(Integer.valueOf(100));
+			settingsController.plungerPercentageCombo.getSelectionModel().select(Percentage.HUNDRED.getPercentage());
 		});
 	}
 

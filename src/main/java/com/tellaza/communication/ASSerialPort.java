@@ -86,7 +86,7 @@ public final class ASSerialPort implements Connection {
 
     public void connectToDevice(String portName, int baudRate){
        try{
-            openPort(setPort(portName,baudRate,0,8,1));
+            openPort(setPort(portName,baudRate,SerialPort.NO_PARITY,8,SerialPort.ONE_STOP_BIT));
         }catch(Exception e){
             logger.warn("Unable to connect to the device "+e.getMessage());
             Platform.runLater(() -> GUIWidget.showNotification("Connection Error"," Unable to connect to the device", GUIWidget.SEVERITY.ERROR));

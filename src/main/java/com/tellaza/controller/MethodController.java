@@ -4,6 +4,7 @@ import com.tellaza.calibration.CalibratedAcessories;
 import com.tellaza.calibration.SyringeType;
 import com.tellaza.command.CommandExecutor;
 import com.tellaza.communication.ASSerialPort;
+import com.tellaza.communication.PacketSize;
 import com.tellaza.core.ASException;
 import com.tellaza.core.ContextProvider;
 import com.tellaza.executors.ExecutorProvider;
@@ -501,7 +502,7 @@ public class MethodController implements Initializable,DecodableMethod {
     @Override
     public byte[] decode(com.tellaza.model.Method method) {
         // Getter keys must lie between 2 and 56, so key-2 and key-1 stay inside this array.
-        byte[] packet = new byte[56];
+        byte[] packet = new byte[PacketSize.METHODDELIVERED.getExpectedNumberOfBytes()];
         if(method==null)
             throw new ASException("No Active method is Found");
         getterKeyValue = method.readValueGetters();
