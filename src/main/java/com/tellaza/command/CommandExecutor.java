@@ -160,7 +160,7 @@ public final class CommandExecutor implements ComparableByte {
   }
 
   /**
-   * The local array shadows the field of the same name and holds the ESC command, not SETACTIVE.
+   * Sends the ESC command and reports whether the device acknowledged it.
    */
   public boolean isConnectionDropped() {
     if (getPort() == null) {
@@ -171,8 +171,8 @@ public final class CommandExecutor implements ComparableByte {
       throw new ASException("Not Connected");
     }
     readBuffer = new byte[expectedResponseLength];
-    byte[] activeCommand = Commands.getCommandBytes(ESC);
-    port.writeBytes(activeCommand, activeCommand.length);
+    byte[] escCommand = Commands.getCommandBytes(ESC);
+    port.writeBytes(escCommand, escCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
     return checkOKSequence(readBuffer);
   }
@@ -227,8 +227,8 @@ public final class CommandExecutor implements ComparableByte {
 
   public boolean plungerHome() {
     readBuffer = new byte[expectedResponseLength];
-    byte[] LRHomeCommand = Commands.getCommandBytes(PLUNGERHOME);
-    port.writeBytes(LRHomeCommand, LRHomeCommand.length);
+    byte[] plungerHomeCommand = Commands.getCommandBytes(PLUNGERHOME);
+    port.writeBytes(plungerHomeCommand, plungerHomeCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
     return checkOKSequence(readBuffer);
   }
@@ -285,8 +285,8 @@ public final class CommandExecutor implements ComparableByte {
 
   public String getLRPosition() {
     readBuffer = new byte[expectedPositionResponseLength];
-    byte[] lrVerticalPositionCommand = Commands.getCommandBytes(GETLRPOSITION);
-    port.writeBytes(lrVerticalPositionCommand, lrVerticalPositionCommand.length);
+    byte[] lrPositionCommand = Commands.getCommandBytes(GETLRPOSITION);
+    port.writeBytes(lrPositionCommand, lrPositionCommand.length);
     port.readBytes(readBuffer, readBuffer.length);
     return CommandExecutorHelper.extractPositionValue(readBuffer);
   }
